@@ -18,7 +18,7 @@ public class DocumentDetector {
 	
 	private static class GlobalProductTypeCodeDetectionRule implements IDetectionRule {
 		public boolean isDocumentTag(XMLTagObject tag) {
-			String productTypeCode = tag.getValue(PDXAttributes.globalProductTypeCode);
+			String productTypeCode = (String) tag.getValue(PDXAttributes.globalProductTypeCode);
 			// Calling equals on the constant means a null value counts as no match instead of
 			// throwing.
 			return PDXValues.Document.equals(productTypeCode);
@@ -27,7 +27,7 @@ public class DocumentDetector {
 	
 	private static class CategoryDetectionRule implements IDetectionRule {
 		public boolean isDocumentTag(XMLTagObject tag) {
-			String category = tag.getValue(PDXAttributes.category);
+			String category = (String) tag.getValue(PDXAttributes.category);
 			return PDXValues.Document.equals(category);
 		}
 	}

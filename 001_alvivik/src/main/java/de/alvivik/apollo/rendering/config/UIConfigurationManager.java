@@ -241,7 +241,7 @@ public class UIConfigurationManager {
                 UIProfile profile = (UIProfile) iter.next();
                 // skip the default profile which is generated on load
                 if (profile.getName().length() > 0) {
-                    Element nodeObj = profile.toXML(doc);
+                    Node nodeObj = profile.toXML(doc);
                     profiles.appendChild(nodeObj);
                 }
             }

@@ -1,0 +1,161 @@
+package de.alvivik.apollo;
+
+import de.alvivik.util.Register;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JFrame;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * Test fixture: the main window behind the licence check, sample packages, opening and selecting.
+ */
+public class Viewer {
+    private static boolean loggingStarted;
+
+    /**
+     * The main window as Main's constructor builds it after the licence check, without running that
+     * constructor or the check: a full licence result is made here in test code.
+     */
+    public static Main start() throws Exception {
+        Constructor<?> frameConstructor = sun.reflect.ReflectionFactory.getReflectionFactory()
+                .newConstructorForSerialization(Main.class, JFrame.class.getDeclaredConstructor());
+        final Main main = (Main) frameConstructor.newInstance();
+        Field instance = Main.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, main);
+        Constructor<Register.Result> result = Register.Result.class.getDeclaredConstructor(boolean.class,
+                boolean.class, boolean.class, int.class, long.class);
+        result.setAccessible(true);
+        main.setResult(result.newInstance(true, false, false, 0, 1L));
+        Constants.PreferencesNodes.MISCELLANEOUS.putBoolean("automaticUpdateCheck", false);
+        onEdt(() -> {
+            if (!loggingStarted) {
+                call(main, "initLogging", false);
+                call(main, "installAndSelectLookAndFeels");
+                loggingStarted = true;
+            }
+            call(main, "initFrame");
+            main.setVisible(true);
+        });
+        return main;
+    }
+
+    /**
+     * A copy of the sample package of src/test/resources/sample in a new temp folder.
+     */
+    public static File samplePdx() throws IOException, URISyntaxException {
+        Path folder = new File(Viewer.class.getResource("/sample/pdx.xml").toURI()).getParentFile().toPath();
+        File target = new File(Files.createTempDirectory("pdx").toFile(), "sample.pdx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(target))) {
+            for (Path path : (Iterable<Path>) Files.walk(folder).filter(Files::isRegularFile).sorted()::iterator) {
+                zip.putNextEntry(new ZipEntry(folder.relativize(path).toString().replace(File.separatorChar, '/')));
+                zip.write(Files.readAllBytes(path));
+            }
+        }
+        return target;
+    }
+
+    /**
+     * A package with the given pdx.xml and further entries, given as name, content, name, content...
+     */
+    public static File pdx(String pdxXml, String... entryNamesAndContents) throws IOException {
+        File target = new File(Files.createTempDirectory("pdx").toFile(), "test.pdx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(target))) {
+            zip.putNextEntry(new ZipEntry("pdx.xml"));
+            zip.write(pdxXml.getBytes("UTF-8"));
+            for (int i = 0; i < entryNamesAndContents.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entryNamesAndContents[i]));
+                zip.write(entryNamesAndContents[i + 1].getBytes("UTF-8"));
+            }
+        }
+        return target;
+    }
+
+    /**
+     * Opens the package as File > Open does and waits until its tree is shown.
+     */
+    public static void open(final Main main, final File pdx) throws Exception {
+        final PDXModel before = main.getRenderer().getModel();
+        onEdt(() -> new OpenFile(main, pdx));
+        long end = System.currentTimeMillis() + 20000;
+        while (main.getRenderer().getModel() == before || main.getRenderer().getModel() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("package not opened: " + pdx);
+            }
+            Thread.sleep(50);
+        }
+        onEdt(() -> { });
+    }
+
+    /**
+     * Selects the node reached from the root by the labels, waits for its view and returns it.
+     */
+    public static PDXTreeNode select(final Main main, final String... labels) throws Exception {
+        final PDXTreeNode[] found = new PDXTreeNode[1];
+        onEdt(() -> {
+            JTree tree = main.getRenderer().getTree();
+            TreeModel model = tree.getModel();
+            Object node = model.getRoot();
+            TreePath path = new TreePath(node);
+            for (String label : labels) {
+                Object next = null;
+                for (int i = 0; i < model.getChildCount(node) && next == null; i++) {
+                    if (label.equals(model.getChild(node, i).toString())) {
+                        next = model.getChild(node, i);
+                    }
+                }
+                if (next == null) {
+                    throw new AssertionError("no node '" + label + "' below '" + node + "'");
+                }
+                node = next;
+                path = path.pathByAddingChild(node);
+            }
+            tree.setSelectionPath(path);
+            tree.scrollPathToVisible(path);
+            found[0] = (PDXTreeNode) node;
+        });
+        return found[0];
+    }
+
+    /**
+     * Runs a menu command on the event thread without waiting for it (its dialogs may be modal).
+     */
+    public static void menu(final Main main, final String actionCommand) {
+        SwingUtilities.invokeLater(() -> main.menuAction(actionCommand));
+    }
+
+    /**
+     * Runs the code on the event thread and waits for it.
+     */
+    public static void onEdt(Runnable runnable) throws Exception {
+        SwingUtilities.invokeAndWait(runnable);
+    }
+
+    private static Object call(Object target, String name, Object... arguments) {
+        try {
+            for (Method method : target.getClass().getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == arguments.length) {
+                    method.setAccessible(true);
+                    return method.invoke(target, arguments);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException(exception);
+        }
+    }
+}
