@@ -2,6 +2,9 @@ package de.alvivik.apollo;
 
 import de.alvivik.util.Register;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,9 +14,13 @@ import java.lang.reflect.Method;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -136,6 +143,45 @@ public class Viewer {
      */
     public static void menu(final Main main, final String actionCommand) {
         SwingUtilities.invokeLater(() -> main.menuAction(actionCommand));
+    }
+
+    /**
+     * Waits up to ten seconds for a showing component of the type that passes the test.
+     */
+    public static <T extends Component> T find(Class<T> type, Predicate<T> test) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            final List<T> found = new ArrayList<T>();
+            onEdt(() -> {
+                for (Window window : Window.getWindows()) {
+                    collect(window, type, test, found);
+                }
+            });
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no showing " + type.getSimpleName());
+    }
+
+    private static <T extends Component> void collect(Component component, Class<T> type, Predicate<T> test, List<T> found) {
+        if (component.isShowing() && type.isInstance(component) && test.test(type.cast(component))) {
+            found.add(type.cast(component));
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                collect(child, type, test, found);
+            }
+        }
+    }
+
+    /**
+     * Waits for the showing button with the text and clicks it on the event thread, without waiting.
+     */
+    public static void click(String text) throws Exception {
+        final AbstractButton button = find(AbstractButton.class, b -> text.equals(b.getText()));
+        SwingUtilities.invokeLater(() -> button.doClick());
     }
 
     /**
