@@ -99,7 +99,9 @@ public class Viewer {
         final PDXModel before = main.getRenderer().getModel();
         onEdt(() -> new OpenFile(main, pdx));
         long end = System.currentTimeMillis() + 20000;
-        while (main.getRenderer().getModel() == before || main.getRenderer().getModel() == null) {
+        // The model is set before the tree is built; the title is set after it.
+        while (main.getRenderer().getModel() == before || main.getRenderer().getModel() == null
+                || !main.getTitle().startsWith(main.getRenderer().getModel().getPdxPackageFile().getName())) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("package not opened: " + pdx);
             }
