@@ -121,6 +121,8 @@ public class Viewer {
             Object node = model.getRoot();
             TreePath path = new TreePath(node);
             for (String label : labels) {
+                // Some children are built only when their parent expands.
+                tree.expandPath(path);
                 Object next = null;
                 for (int i = 0; i < model.getChildCount(node) && next == null; i++) {
                     if (label.equals(model.getChild(node, i).toString())) {

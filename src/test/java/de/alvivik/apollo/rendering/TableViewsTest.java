@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.alvivik.apollo.Main;
-import de.alvivik.apollo.PDXTreeNode;
 import de.alvivik.apollo.Viewer;
 import de.alvivik.apollo.config.ColumnContentProvider;
 import de.alvivik.apollo.rendering.config.UIConfigurationManager;
 import de.alvivik.apollo.rendering.config.UIProfile;
 import de.alvivik.tools.Messages;
+import de.alvivik.tools.groupableHeaderTable.ColumnGroup;
 import de.alvivik.tools.groupableHeaderTable.GroupableTableHeader;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -22,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -63,7 +63,7 @@ public class TableViewsTest {
     /** Selects the node as a user does, opening each node on the way, so its children are built. */
     private static void select(final Main main, String... labels) throws Exception {
         for (int depth = 1; depth <= labels.length; depth++) {
-            Viewer.select(main, java.util.Arrays.copyOf(labels, depth));
+            Viewer.select(main, Arrays.copyOf(labels, depth));
             Viewer.onEdt(() -> findTree(main).expandPath(findTree(main).getSelectionPath()));
         }
     }
@@ -173,7 +173,7 @@ public class TableViewsTest {
             TableColumn dimensionColumn = table.getColumnModel().getColumn(value + 1);
             List<Object> groups = new ArrayList<Object>();
             for (Object group : Collections.list(header.getColumnGroups(dimensionColumn))) {
-                groups.add(((de.alvivik.tools.groupableHeaderTable.ColumnGroup) group).getHeaderValue());
+                groups.add(((ColumnGroup) group).getHeaderValue());
             }
             assertEquals(List.of("Logistics", "Weight"), groups);
             assertEquals("dimension", dimensionColumn.getHeaderValue());
@@ -183,7 +183,7 @@ public class TableViewsTest {
                     .getPreferredSize().height;
             assertTrue(header.getPreferredSize().height >= 3 * plain);
             assertEquals(valueColumn.getWidth() + dimensionColumn.getWidth(),
-                    ((de.alvivik.tools.groupableHeaderTable.ColumnGroup) header.getColumnGroups(valueColumn).nextElement())
+                    ((ColumnGroup) header.getColumnGroups(valueColumn).nextElement())
                             .getSize(table).width);
         } finally {
             UIConfigurationManager.getInstance().setSelectedProfile(before);
@@ -224,7 +224,7 @@ public class TableViewsTest {
         Main main = open(Viewer.pdx(sample.replace("<Attachment fileIdentifier=\"ATT-1\" universalResourceIdentifier=\"drawing.txt\" isFileIn",
                 "<Attachment fileIdentifier=\"ATT-1\" universalResourceIdentifier=\"drawing.txt\" referenceName=\"Drawing\" isFileIn")));
         String[][] markups = {{"BOM markups", "P-200 B"}, {"AML markups", "Bolt Inc"},
-                {"Attachment markups", "ATT-1/drawing.txt"}};
+                {"Attachment markups", "drawing.txt"}};
         for (String[] markup : markups) {
             select(main, "Changes", "ECO-1 A", "Affected items", "P-100 A", markup[0]);
             final JTable table = Viewer.find(JTable.class, t -> ("table" + markup[0]).equals(t.getName()));

@@ -1,0 +1,183 @@
+package de.alvivik.apollo.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.alvivik.apollo.Constants;
+import de.alvivik.apollo.Main;
+import de.alvivik.apollo.Viewer;
+import de.alvivik.tools.Messages;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Jobs 14 and 15: Extras > Export with a chosen column set, and managing export settings.
+ */
+public class ExportTest {
+
+    @After
+    public void disposeWindowsAndSettings() throws Exception {
+        Viewer.onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                window.dispose();
+            }
+        });
+        Constants.PreferencesNodes.MISCELLANEOUS.remove("exportSettings.substringCount");
+    }
+
+    /** The sample with P-100 A selected and the export dialog open. */
+    private static JTable openExport() throws Exception {
+        Main main = Viewer.start();
+        Viewer.open(main, Viewer.samplePdx());
+        Viewer.find(JTree.class, tree -> tree.getRowCount() > 0);
+        Viewer.select(main, "P-100 A");
+        Viewer.menu(main, "MenuExtrasExport");
+        return Viewer.find(JTable.class, table -> table.getColumnCount() == 2 && table.getColumnName(1)
+                .equals(Messages.getString("ExportSettingsColumnName")));
+    }
+
+    /** Answers the showing option pane: types the text, if any, and presses the button. */
+    private static void answer(String text, String buttonKey) throws Exception {
+        final JOptionPane pane = Viewer.find(JOptionPane.class, p -> true);
+        final List<AbstractButton> buttons = new ArrayList<AbstractButton>();
+        Viewer.onEdt(() -> {
+            if (text != null) {
+                collect(pane, JTextField.class, new ArrayList<JTextField>()).get(0).setText(text);
+            }
+            for (JButton button : collect(pane, JButton.class, new ArrayList<JButton>())) {
+                if (UIManager.getString(buttonKey).equals(button.getText())) {
+                    buttons.add(button);
+                }
+            }
+        });
+        SwingUtilities.invokeLater(() -> buttons.get(0).doClick());
+        Viewer.onEdt(() -> { });
+    }
+
+    /** Picks the file in the showing file chooser. */
+    private static void choose(File file) throws Exception {
+        final JFileChooser chooser = Viewer.find(JFileChooser.class, c -> true);
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        Viewer.onEdt(() -> { });
+    }
+
+    /** A new setting of the first export type, with the given name. */
+    private static void newSetting(String name) throws Exception {
+        Viewer.click(Messages.getString("ButtonNew"));
+        answer(name, "OptionPane.okButtonText");
+        answer(null, "OptionPane.okButtonText");
+    }
+
+    private static <T> List<T> collect(Component component, Class<T> type, List<T> found) {
+        if (type.isInstance(component)) {
+            found.add(type.cast(component));
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                collect(child, type, found);
+            }
+        }
+        return found;
+    }
+
+    private static File waitFor(File file) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!file.exists() || file.length() == 0) {
+            assertTrue("not written: " + file, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        return file;
+    }
+
+    @Test
+    public void exportWritesTheChosenColumnsInTheirOrder() throws Exception {
+        final JTable columns = openExport();
+        newSetting("mine");
+        // versionIdentifer two up, before itemIdentifier; revisionIdentifier, now last of the
+        // four, left out
+        Viewer.onEdt(() -> columns.getSelectionModel().setSelectionInterval(3, 3));
+        for (int i = 0; i < 2; i++) {
+            Viewer.onEdt(() -> collect(SwingUtilities.getWindowAncestor(columns), JButton.class, new ArrayList<JButton>())
+                    .stream().filter(b -> Messages.getString("ProfilesSettingsUp").equals(b.getToolTipText()))
+                    .findFirst().get().doClick());
+        }
+        Viewer.onEdt(() -> columns.setValueAt(Boolean.FALSE, 3, 0));
+        Viewer.onEdt(() -> {
+            JComboBox<?> formats = collect(SwingUtilities.getWindowAncestor(columns), JComboBox.class,
+                    new ArrayList<JComboBox>()).stream().filter(c -> c.getItemAt(0) instanceof ExportFormat)
+                    .findFirst().get();
+            for (int i = 0; i < formats.getItemCount(); i++) {
+                if ("csv".equals(((ExportFormat) formats.getItemAt(i)).getExtension())) {
+                    formats.setSelectedIndex(i);
+                }
+            }
+        });
+        File target = new File(Files.createTempDirectory("export").toFile(), "parts");
+        Viewer.click(Messages.getString("ButtonExport"));
+        choose(target);
+
+        String csv = new String(Files.readAllBytes(waitFor(new File(target.getPath() + ".csv")).toPath()));
+        assertTrue(csv, csv.startsWith("\"id\",\"versionIdentifer\",\"itemIdentifier\",\"description\","));
+        assertFalse(csv, csv.contains("revisionIdentifier"));
+        assertTrue(csv, csv.contains("\n\"1\",\"\",\"P-100\",\"Pump assembly\","));
+    }
+
+    /** The names in the settings box of the export dialog. */
+    private static List<String> settings(JTable columns) throws Exception {
+        final List<String> names = new ArrayList<String>();
+        Viewer.onEdt(() -> {
+            for (JComboBox<?> box : collect(SwingUtilities.getWindowAncestor(columns), JComboBox.class,
+                    new ArrayList<JComboBox>())) {
+                for (int i = 0; i < box.getItemCount() && box.getItemAt(0) instanceof ExportSetting; i++) {
+                    names.add(box.getItemAt(i).toString());
+                }
+            }
+        });
+        return names;
+    }
+
+    @Test
+    public void settingsAreCreatedRenamedExportedRemovedAndImported() throws Exception {
+        JTable columns = openExport();
+        newSetting("first");
+        Viewer.click(Messages.getString("ButtonRename"));
+        answer("second", "OptionPane.okButtonText");
+        File file = new File(Files.createTempDirectory("settings").toFile(), "setting.xml");
+        Viewer.click(Messages.getString("ButtonExportSetting"));
+        choose(file);
+        assertTrue(new String(Files.readAllBytes(waitFor(file).toPath())).contains("\"second\""));
+
+        Viewer.click(Messages.getString("ButtonRemove"));
+        answer(null, "OptionPane.yesButtonText");
+        assertEquals(4, settings(columns).size());
+        Viewer.click(Messages.getString("ButtonImportSetting"));
+        choose(file);
+        assertEquals("second", settings(columns).get(4));
+        assertEquals(5, settings(columns).size());
+    }
+}
