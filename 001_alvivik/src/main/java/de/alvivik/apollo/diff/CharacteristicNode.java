@@ -47,8 +47,9 @@ public class CharacteristicNode extends HLSNode {
     public CharacteristicNode(HLSNode aParent, List aCharacteristics, ContentTable.Identifier anIdentifier, String aName) {
         
         // No single XML node stands behind this node. Its data is the list of tag objects passed
-        // in.
-        super("Characteristic", aParent, null);
+        // in. The group name is part of the type, so the groups of one part get distinct bind
+        // strings in PDXCompare.
+        super("Characteristic - " + aName, aParent, null);
         
         fCharacteristics = aCharacteristics;
         fContentTableIdentifier = anIdentifier;

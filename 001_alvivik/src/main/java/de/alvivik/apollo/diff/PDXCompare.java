@@ -444,7 +444,7 @@ public class PDXCompare implements Runnable {
         identifier = new HLSNode.ContentTable.Identifier(Messages.getString("ApprovedSupplierData")); //$NON-NLS-1$
         identifier.setChild(new HLSNode.ContentTable.Identifier(Messages.getString("PanelGeneralTitle"))); //$NON-NLS-1$
 
-        generalTable = new DiffConfigurationObject("Manufacturer", identifier); //$NON-NLS-1$
+        generalTable = new DiffConfigurationObject("Supplier", identifier); //$NON-NLS-1$
         generalTable.setBindAttributes(new String[]{"suppliedBy", "comments", "supplierPartIdentifier"});
         generalTable.setIgnoreAttributes(new String[]{"supplierPartUniqueIdentifier", "supplierPartContactUniqueIdentifier"});
         fDiffConfiguration.add(generalTable);
