@@ -28,6 +28,9 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import jxl.Sheet;
+import jxl.Workbook;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -127,12 +130,20 @@ public class ExportTest {
                     .findFirst().get().doClick());
         }
         Viewer.onEdt(() -> columns.setValueAt(Boolean.FALSE, 3, 0));
+        String csv = new String(Files.readAllBytes(export(columns, "csv").toPath()));
+        assertTrue(csv, csv.startsWith("\"id\",\"versionIdentifer\",\"itemIdentifier\",\"description\","));
+        assertFalse(csv, csv.contains("revisionIdentifier"));
+        assertTrue(csv, csv.contains("\n\"1\",\"\",\"P-100\",\"Pump assembly\","));
+    }
+
+    /** Exports in the format with the extension and returns the written file. */
+    private static File export(JTable columns, String extension) throws Exception {
         Viewer.onEdt(() -> {
             JComboBox<?> formats = collect(SwingUtilities.getWindowAncestor(columns), JComboBox.class,
                     new ArrayList<JComboBox>()).stream().filter(c -> c.getItemAt(0) instanceof ExportFormat)
                     .findFirst().get();
             for (int i = 0; i < formats.getItemCount(); i++) {
-                if ("csv".equals(((ExportFormat) formats.getItemAt(i)).getExtension())) {
+                if (extension.equals(((ExportFormat) formats.getItemAt(i)).getExtension())) {
                     formats.setSelectedIndex(i);
                 }
             }
@@ -140,11 +151,15 @@ public class ExportTest {
         File target = new File(Files.createTempDirectory("export").toFile(), "parts");
         Viewer.click(Messages.getString("ButtonExport"));
         choose(target);
+        return waitFor(new File(target.getPath() + "." + extension));
+    }
 
-        String csv = new String(Files.readAllBytes(waitFor(new File(target.getPath() + ".csv")).toPath()));
-        assertTrue(csv, csv.startsWith("\"id\",\"versionIdentifer\",\"itemIdentifier\",\"description\","));
-        assertFalse(csv, csv.contains("revisionIdentifier"));
-        assertTrue(csv, csv.contains("\n\"1\",\"\",\"P-100\",\"Pump assembly\","));
+    @Test
+    public void excelExportWritesHeaderAndRows() throws Exception {
+        Sheet sheet = Workbook.getWorkbook(export(openExport(), "xls")).getSheet(0);
+        assertEquals("id", sheet.getCell(0, 0).getContents());
+        assertEquals("P-100", sheet.findCell("P-100").getContents());
+        assertEquals(1, sheet.findCell("P-100").getRow());
     }
 
     /** The names in the settings box of the export dialog. */
