@@ -80,7 +80,8 @@ public class OpenFile implements Runnable {
 		setProgressBar(new JProgressBar());
 		getProgressBar().setIndeterminate(true);
 		setWaitingLabel(new JLabel(Messages.getString("OpenFileDialogText"))); //$NON-NLS-1$
-		setWaitingDialog(Util.createWaitingDialog(Messages.getString("OpenFileDialogTitle"), getWaitingLabel(), getProgressBar(), getOwner(), this, "openPDXFile")); //$NON-NLS-1$ //$NON-NLS-2$
+		setWaitingDialog(Util.createWaitingDialog(Messages.getString("OpenFileDialogTitle"), getWaitingLabel(), getProgressBar(), getOwner())); //$NON-NLS-1$
+		new Thread(this, "openPDXFile").start(); //$NON-NLS-1$
 	}
 	
 	/* (non-Javadoc)

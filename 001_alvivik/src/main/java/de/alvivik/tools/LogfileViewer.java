@@ -128,7 +128,7 @@ public class LogfileViewer extends JDialog implements Runnable, ListSelectionLis
                 // After EOF the buffer holds the last entry. It is added explicitly because no
                 // following start marker closes it.
                 logBuffer = this.parseString(model, logBuffer.toString());
-                this.addRow(model, logBuffer.toString().substring(START_ID.length()));
+                this.addRow(model, logBuffer.toString());
                 this.getTable().setModel(model);
                 this.getTable().getSelectionModel().setLeadSelectionIndex(this.getTable().getRowCount() - 1);
                 // Scrolling is queued with invokeLater so that it runs on the event dispatch
