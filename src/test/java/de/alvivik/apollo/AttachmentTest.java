@@ -34,8 +34,8 @@ public class AttachmentTest {
     @Test
     public void saveWritesTheAttachmentAndAsksBeforeReplacing() throws Exception {
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
-        Dialogs.select(main, DOCUMENTS, "DOC-1", "ATT-2/spec.txt");
+        Viewer.open(main, Viewer.samplePdx());
+        Viewer.select(main, DOCUMENTS, "DOC-1", "ATT-2/spec.txt");
         String content = Dialogs.sample("ATT-2/spec.txt");
         File target = new File(Files.createTempDirectory("save").toFile(), "spec.txt");
 
@@ -65,8 +65,8 @@ public class AttachmentTest {
                 + "<Attachments><Attachment fileIdentifier='ATT-9' universalResourceIdentifier='gone.txt' isFileIn='Yes'/>"
                 + "</Attachments></Item></Items></ProductDataeXchangePackage>";
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.pdx(Dialogs.withSampleProlog(body)));
-        Dialogs.select(main, "P-1 A", DOCUMENTS, "gone.txt");
+        Viewer.open(main, Viewer.pdx(Dialogs.withSampleProlog(body)));
+        Viewer.select(main, "P-1 A", DOCUMENTS, "gone.txt");
 
         JButton save = Viewer.find(JButton.class, b -> SAVE.equals(b.getToolTipText()));
         assertFalse(save.isEnabled());
@@ -78,8 +78,8 @@ public class AttachmentTest {
     public void viewStaysDisabledOnLinux() throws Exception {
         Assume.assumeTrue(System.getProperty("os.name").startsWith("Linux"));
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
-        Dialogs.select(main, DOCUMENTS, "ATT-3/readme.txt");
+        Viewer.open(main, Viewer.samplePdx());
+        Viewer.select(main, DOCUMENTS, "ATT-3/readme.txt");
 
         JButton view = Viewer.find(JButton.class, b -> b.getIcon() == icon("view.png"));
         assertFalse(view.isEnabled());

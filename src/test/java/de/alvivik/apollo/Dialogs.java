@@ -32,42 +32,6 @@ class Dialogs {
             AFFECTED = Messages.getString("AffectedItemsName"), HISTORY = Messages.getString("HistoryName");
 
     /**
-     * Opens the package and waits until OpenFile has finished: the tree is built on OpenFile's
-     * worker thread and the relevant toolbar items are enabled after it.
-     */
-    static void open(final Main main, File pdx) throws Exception {
-        Viewer.open(main, pdx);
-        final AbstractButton close = Viewer.find(AbstractButton.class, b -> "toolBarClose".equals(b.getName())
-                && SwingUtilities.getWindowAncestor(b) == main);
-        waitFor("package opened", () -> close.isEnabled() && main.getRenderer().getTree() != null);
-        Viewer.onEdt(() -> { });
-    }
-
-    /**
-     * Expands the nodes above the node reached by the labels, as a user does before clicking it
-     * (expanding adds the children of the next level), then selects it with Viewer.select.
-     */
-    static PDXTreeNode select(final Main main, final String... labels) throws Exception {
-        Viewer.onEdt(() -> {
-            JTree tree = main.getRenderer().getTree();
-            Object node = tree.getModel().getRoot();
-            TreePath path = new TreePath(node);
-            for (int depth = 0; depth < labels.length - 1; depth++) {
-                tree.expandPath(path);
-                for (int i = 0; i < tree.getModel().getChildCount(node); i++) {
-                    if (labels[depth].equals(tree.getModel().getChild(node, i).toString())) {
-                        node = tree.getModel().getChild(node, i);
-                        break;
-                    }
-                }
-                path = path.pathByAddingChild(node);
-            }
-            tree.expandPath(path);
-        });
-        return Viewer.select(main, labels);
-    }
-
-    /**
      * Waits for the showing option pane whose message contains the text.
      */
     static JOptionPane pane(String text) throws Exception {

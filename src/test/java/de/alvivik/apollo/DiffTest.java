@@ -32,7 +32,7 @@ public class DiffTest {
     public void diffShowsTheChangesAndLinksToTheTree() throws Exception {
         String older = Dialogs.sample("pdx.xml").replace("description=\"Motor\"", "description=\"Engine\"");
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
+        Viewer.open(main, Viewer.samplePdx());
         Viewer.menu(main, "MenuExtrasDiff");
         Dialogs.choose(Viewer.pdx(older));
 
@@ -59,7 +59,7 @@ public class DiffTest {
     @Test
     public void equalPackagesHaveNoDifferences() throws Exception {
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
+        Viewer.open(main, Viewer.samplePdx());
         Viewer.menu(main, "MenuExtrasDiff");
         Dialogs.choose(Viewer.pdx(Dialogs.sample("pdx.xml")));
         Dialogs.confirm(Messages.getString("DiffPDXNoChanges"));
@@ -70,13 +70,13 @@ public class DiffTest {
         String sample = Dialogs.sample("pdx.xml");
         File otherSystem = Viewer.pdx(sample.replace("<?generated_by Arena Solutions/Arena Solutions/", "<?generated_by Other/Tool/"));
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
+        Viewer.open(main, Viewer.samplePdx());
         Viewer.menu(main, "MenuExtrasDiff");
         Dialogs.choose(otherSystem);
         Dialogs.confirm(Messages.getString("DiffPDXInvalidPackage"));
 
         // The open package itself is checked before a file is asked for.
-        Dialogs.open(main, otherSystem);
+        Viewer.open(main, otherSystem);
         Viewer.menu(main, "MenuExtrasDiff");
         Dialogs.confirm(Messages.getString("DiffPDXInvalidPackage"));
     }
@@ -95,7 +95,7 @@ public class DiffTest {
                 + "<SupplierParts><SupplierPart supplierPartUniqueIdentifier='SP1' supplierName='Depot'/></SupplierParts>"
                 + "<Contacts><Contact contactUniqueIdentifier='C1' name='John Doe'/></Contacts></ProductDataeXchangePackage>";
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.pdx(prolog + body));
+        Viewer.open(main, Viewer.pdx(prolog + body));
         Viewer.menu(main, "MenuExtrasDiff");
         Dialogs.choose(Viewer.pdx(prolog + body.replace("'C1'", "'C9'")));
         Dialogs.confirm(Messages.getString("DiffPDXNoChanges"));

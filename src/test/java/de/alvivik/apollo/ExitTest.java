@@ -12,9 +12,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -27,9 +25,8 @@ import org.junit.Test;
  * Job 5: File > Exit finishes a pending update ({@code JUpdate.finishUpdate()}) and ends the
  * program with status 0.
  */
-@SuppressWarnings("removal")
 public class ExitTest {
-    private final BlockingQueue<Integer> exitStatus = new ArrayBlockingQueue<Integer>(1);
+    private BlockingQueue<Integer> exitStatus;
     private File jar;
     private Main main;
 
@@ -58,22 +55,12 @@ public class ExitTest {
         assertTrue(jar.isDirectory());
 
         main = Viewer.start();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus.offer(status);
-                throw new SecurityException("exit " + status);
-            }
-        });
+        exitStatus = Viewer.trapExit();
     }
 
     @After
     public void allowExit() {
-        System.setSecurityManager(null);
+        Viewer.allowExit();
     }
 
     @Test

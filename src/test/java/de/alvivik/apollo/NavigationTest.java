@@ -43,7 +43,7 @@ public class NavigationTest {
     @Test
     public void backAndForwardFollowTheSelectionHistory() throws Exception {
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
+        Viewer.open(main, Viewer.samplePdx());
         JButton back = toolbar("toolBarBack");
         JButton forward = toolbar("toolBarForward");
         assertFalse(back.isEnabled());
@@ -74,7 +74,7 @@ public class NavigationTest {
     @Test
     public void toolbarButtonsOfTheViewsJumpToRelatedNodes() throws Exception {
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
+        Viewer.open(main, Viewer.samplePdx());
 
         // The package view has a button for each child of the root.
         click(viewButton(b -> "P-100 A".equals(b.getToolTipText())));
@@ -106,7 +106,7 @@ public class NavigationTest {
                 + "<AffectedItem itemUniqueIdentifier='I3' itemIdentifier='P-300' newRevision='A'/></AffectedItems>"
                 + "</EngineeringChangeOrder></Changes></ProductDataeXchangePackage>";
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.pdx(Dialogs.withSampleProlog(body)));
+        Viewer.open(main, Viewer.pdx(Dialogs.withSampleProlog(body)));
 
         // The package view shares one button for all top-level parts.
         List<PDXTreeNodeMenuItem> items = popup(viewButton(b -> Messages.getString("PartsName").equals(b.getToolTipText())));
@@ -115,7 +115,7 @@ public class NavigationTest {
         Dialogs.waitForSelection(main, asList(ROOT, "P-200 B"));
 
         // The part's affected items are listed under the names of their changes.
-        Dialogs.select(main, "P-200 B", PARTS, "P-300 A");
+        Viewer.select(main, "P-200 B", PARTS, "P-300 A");
         items = popup(viewButton(icon("images/goto/affectedItem.png")));
         assertEquals(asList("ECO-1 A", "ECO-2 A"), texts(items));
         click(items.get(1));

@@ -11,11 +11,9 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -34,9 +32,8 @@ import org.junit.Test;
  * Job 1: the start without a licence key (the licence dialog with OK disabled; Cancel ends the
  * program). Job 5: closing the main window ends the program.
  */
-@SuppressWarnings("removal")
 public class StartTest {
-    private final BlockingQueue<Integer> exitStatus = new ArrayBlockingQueue<Integer>(1);
+    private BlockingQueue<Integer> exitStatus;
     /**
      * The log appenders before Main's constructor ran, null if it did not run.
      */
@@ -47,17 +44,7 @@ public class StartTest {
      */
     @Before
     public void trapExit() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus.offer(status);
-                throw new SecurityException("exit " + status);
-            }
-        });
+        exitStatus = Viewer.trapExit();
     }
 
     /**
@@ -66,7 +53,7 @@ public class StartTest {
      */
     @After
     public void cleanUp() throws Exception {
-        System.setSecurityManager(null);
+        Viewer.allowExit();
         Dialogs.disposeAll();
         for (Appender appender : appenders()) {
             if (appenders != null && !appenders.contains(appender)) {

@@ -40,7 +40,7 @@ public class ToolsTest {
     @Test
     public void searchFindsTheNextLabelAndStartsAgainAtTheTop() throws Exception {
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
+        Viewer.open(main, Viewer.samplePdx());
         Viewer.menu(main, "MenuExtrasSearch");
         JTextField field = Viewer.find(JTextField.class, f -> "searchTextField".equals(f.getName()));
         Viewer.onEdt(() -> field.setText("p-300"));
@@ -64,7 +64,7 @@ public class ToolsTest {
     @Test
     public void integrityOfTheSamplePasses() throws Exception {
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
+        Viewer.open(main, Viewer.samplePdx());
         Viewer.menu(main, "MenuExtrasIntegrity");
         Window dialog = integrityFinished();
 
@@ -96,7 +96,7 @@ public class ToolsTest {
                 + attachment("E", "nosum.txt", "5", null)
                 + "</Attachments></Item></Items></ProductDataeXchangePackage>";
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.pdx(Dialogs.withSampleProlog(body), "A/ok.txt", "hello", "B/size.txt", "hello",
+        Viewer.open(main, Viewer.pdx(Dialogs.withSampleProlog(body), "A/ok.txt", "hello", "B/size.txt", "hello",
                 "C/sum.txt", "hello", "E/nosum.txt", "hello"));
         Viewer.menu(main, "MenuExtrasIntegrity");
         Window dialog = integrityFinished();
@@ -113,7 +113,7 @@ public class ToolsTest {
     @Test
     public void extractAllWritesEveryAttachmentIntoTheFolder() throws Exception {
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
+        Viewer.open(main, Viewer.samplePdx());
         File folder = Files.createTempDirectory("extract").toFile();
         Viewer.menu(main, "MenuExtrasExtractAll");
         Dialogs.choose(folder);
@@ -126,7 +126,7 @@ public class ToolsTest {
     @Test
     public void extractAllAsksBeforeReplacingAndCanSkip() throws Exception {
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.samplePdx());
+        Viewer.open(main, Viewer.samplePdx());
         File folder = Files.createTempDirectory("extract").toFile();
         File existing = new File(folder, "ATT-1/drawing.txt");
         existing.getParentFile().mkdirs();
@@ -151,7 +151,7 @@ public class ToolsTest {
                 + "<Attachment fileIdentifier='A' universalResourceIdentifier='link.txt' isFileIn='No'/>"
                 + "</Attachments></Item></Items></ProductDataeXchangePackage>";
         Main main = Viewer.start();
-        Dialogs.open(main, Viewer.pdx(Dialogs.withSampleProlog(body), "A/link.txt", "not meant to be extracted"));
+        Viewer.open(main, Viewer.pdx(Dialogs.withSampleProlog(body), "A/link.txt", "not meant to be extracted"));
         File folder = Files.createTempDirectory("extract").toFile();
         Viewer.menu(main, "MenuExtrasExtractAll");
         Dialogs.choose(folder);

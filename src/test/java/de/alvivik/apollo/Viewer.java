@@ -14,8 +14,11 @@ import java.lang.reflect.Method;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -107,6 +110,9 @@ public class Viewer {
             }
             Thread.sleep(50);
         }
+        // The menu and toolbar items are enabled after the title is set.
+        find(AbstractButton.class, b -> "toolBarClose".equals(b.getName()) && b.isEnabled()
+                && SwingUtilities.getWindowAncestor(b) == main);
         onEdt(() -> { });
     }
 
@@ -186,6 +192,30 @@ public class Viewer {
     public static void click(String text) throws Exception {
         final AbstractButton button = find(AbstractButton.class, b -> text.equals(b.getText()));
         SwingUtilities.invokeLater(() -> button.doClick());
+    }
+
+    /**
+     * Turns System.exit into a SecurityException; the queue receives each exit status. Undo with
+     * allowExit().
+     */
+    @SuppressWarnings("removal")
+    public static BlockingQueue<Integer> trapExit() {
+        final BlockingQueue<Integer> exitStatus = new LinkedBlockingQueue<Integer>();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission permission) {
+            }
+
+            public void checkExit(int status) {
+                exitStatus.offer(status);
+                throw new SecurityException("exit " + status);
+            }
+        });
+        return exitStatus;
+    }
+
+    @SuppressWarnings("removal")
+    public static void allowExit() {
+        System.setSecurityManager(null);
     }
 
     /**

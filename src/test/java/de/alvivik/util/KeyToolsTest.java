@@ -4,16 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
+import de.alvivik.apollo.Viewer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -70,18 +68,11 @@ public class KeyToolsTest {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed));
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission permission) {
-            }
-
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        Viewer.trapExit();
         try {
             KeyRevoker.main(new String[] { argument });
         } finally {
-            System.setSecurityManager(null);
+            Viewer.allowExit();
             System.setOut(out);
         }
         return printed.toString();
@@ -99,24 +90,15 @@ public class KeyToolsTest {
             }
             tool[0].nameTextField.setText("Customer Ltd");
             tool[0].emailTextField.setText("a@b.example");
-            button(tool[0].frame.getContentPane(), "Generate").doClick();
-            tool[0].frame.dispose();
         });
+        Viewer.click("Generate");
         assertEquals("pedeto", tool[0].productComboBox.getSelectedItem().toString());
         File key = new File(folder.getRoot(), "trial_key.bin");
+        for (long end = System.currentTimeMillis() + 10000; key.length() < 40 && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> tool[0].frame.dispose());
         assertEquals(40, key.length());
         assertArrayEquals(tool[0].licenceObject.keyData, Files.readAllBytes(key.toPath()));
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-                return (AbstractButton) component;
-            }
-            if (component instanceof Container && button((Container) component, text) != null) {
-                return button((Container) component, text);
-            }
-        }
-        return null;
     }
 }

@@ -507,7 +507,7 @@ public class ApplicationSettings extends JDialog implements ActionListener
             gbc.fill = GridBagConstraints.NONE;
             tmpPanel2.add(Box.createRigidArea(new Dimension(5, 0)), gbc);
             setUpdateLocation(new JTextField(prefs.get("updateLocation",
-                                                       "http://updates.example/update")));
+                                                       Constants.DEFAULT_UPDATE_LOCATION)));
             gbc.gridx = 2;
             gbc.gridy = 4;
             gbc.gridwidth = 1;
@@ -801,7 +801,7 @@ public class ApplicationSettings extends JDialog implements ActionListener
         else if ("resetUpdateLocation".equals(actionCommand))
         {
             // Only the field is reset; the value is stored on OK.
-            getUpdateLocation().setText("http://updates.example/update");
+            getUpdateLocation().setText(Constants.DEFAULT_UPDATE_LOCATION);
         }
         else if ("colorButton".equals(actionCommand))
         {
