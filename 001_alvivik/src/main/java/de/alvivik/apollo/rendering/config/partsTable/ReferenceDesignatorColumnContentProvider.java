@@ -1,44 +1,28 @@
 package de.alvivik.apollo.rendering.config.partsTable;
 
-import de.alvivik.apollo.config.PDXTableModel;
-import de.alvivik.tools.groupableHeaderTable.GroupableTableHeader;
-
-import java.util.List;
-
-import javax.swing.table.TableColumnModel;
+import de.alvivik.apollo.PDXModel;
+import de.alvivik.apollo.XMLTagObject;
 
 /**
- * Reference designator column that can also be built into the BOM tree table.
+ * Reference designator column of the parts table, also for the BOM tree table. It is hidden
+ * unless constructed with visible true.
  */
-public class ReferenceDesignatorColumnContentProvider
-        extends de.alvivik.apollo.export.ReferenceDesignatorColumnContentProvider
-        implements DOMTreeTableColumnContentProvider {
-    private boolean createColumnForBOMTreeTable = false;
+public class ReferenceDesignatorColumnContentProvider extends PartColumnContentProvider {
 
     public
     ReferenceDesignatorColumnContentProvider() {
+        this(false);
     }
 
     public
     ReferenceDesignatorColumnContentProvider(boolean visible) {
-        super(visible);
+        super("referenceDesignatorNames", visible, null);
     }
 
-    public void createTableColumnForBOMTreeTable(PDXTableModel tableModel, TableColumnModel columnModel,
-            GroupableTableHeader tableHeader, List parts) {
-        // True only while createTableColumn runs, so addColumnToTableModel registers the column
-        // with the tree model.
-        createColumnForBOMTreeTable = true;
-        createTableColumn(tableModel, columnModel, tableHeader, parts);
-        createColumnForBOMTreeTable = false;
-    }
-
-    protected void addColumnToTableModel(PDXTableModel tableModel, String columnIdentifier, List parts) {
-        if (createColumnForBOMTreeTable) {
-            tableModel.addColumn(columnIdentifier, this);
-        }
-        else {
-            super.addColumnToTableModel(tableModel, columnIdentifier, parts);
-        }
+    /**
+     * The value depends only on the given tag; the key is ignored.
+     */
+    public Object getDataFor(Object key, XMLTagObject object) {
+        return PDXModel.createReferenceDesignatorsString(object);
     }
 }
