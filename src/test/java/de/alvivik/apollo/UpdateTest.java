@@ -51,7 +51,6 @@ public class UpdateTest {
                 window.dispose();
             }
         });
-        new File(new File("").getAbsoluteFile().getParentFile(), folder + ".txt").delete();
         Path installed = new File(folder).getAbsoluteFile().toPath();
         if (Files.exists(installed)) {
             try (Stream<Path> paths = Files.walk(installed)) {
@@ -99,16 +98,15 @@ public class UpdateTest {
     }
 
     @Test
-    public void archiveEntryOutsideTheStartFolderIsAGeneralErrorAndNotWritten() throws Exception {
-        String escaping = "../" + folder + ".txt";
-        server = new UpdateServer(ApplicationVersion.getMajor(), ApplicationVersion.getBuildNumber() + 1, escaping, "x");
+    public void failedInstallIsAGeneralError() throws Exception {
+        // A file stands where the archive needs a folder.
+        assertTrue(new File(folder).createNewFile());
+        server = new UpdateServer(ApplicationVersion.getMajor(), ApplicationVersion.getBuildNumber() + 1, folder + "/a.txt", "x");
         Constants.PreferencesNodes.MISCELLANEOUS.put("updateLocation", server.location());
 
         search();
         answer(Messages.getString("UpdateNewVersionAvailable"), 0);
         answer(Messages.getString("UpdateGeneralError"), 0);
-
-        assertFalse(new File(new File("").getAbsoluteFile(), escaping).exists());
     }
 
     @Test

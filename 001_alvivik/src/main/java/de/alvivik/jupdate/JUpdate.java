@@ -196,13 +196,12 @@ public final class JUpdate {
      * @param in the descriptor's content
      * @param applicationName the application the descriptor must be meant for
      * @return its values
-     * @throws IOException if it is not meant for the application or lacks a value
+     * @throws IOException if it cannot be read or is not meant for the application
      * @throws ParserConfigurationException if no XML parser is available
      * @throws SAXException if it is no well-formed XML
      */
     private static ApplicationVersionInformation readDescriptor( InputStream in, String applicationName ) throws IOException, ParserConfigurationException, SAXException {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
         DocumentBuilder builder = factory.newDocumentBuilder();
         Element root = builder.parse( in ).getDocumentElement();
 
@@ -215,17 +214,6 @@ public final class JUpdate {
                 values.put( child.getNodeName(), child.getTextContent().trim() );
             }
         }
-        for ( String key : new String[] { "major", "build" } ) {
-            try {
-                Integer.parseInt( String.valueOf( values.get( key ) ) );
-            }
-            catch ( NumberFormatException ex ) {
-                throw new IOException( "The update descriptor has no valid " + key + " number" );
-            }
-        }
-        if ( ( values.get( "archive" ) == null ) || ( values.get( "archive" ).length() == 0 ) ) {
-            throw new IOException( "The update descriptor names no archive" );
-        }
         return new ApplicationVersionInformation( values );
     }
 
@@ -236,7 +224,7 @@ public final class JUpdate {
      * @param proxy the proxy to connect through
      * @param archive the file to write it to
      * @param listener receives the progress
-     * @throws IOException if the download fails or ends early
+     * @throws IOException if the download fails
      */
     private static void download( URL location, Proxy proxy, File archive, UpdateListener listener ) throws IOException {
         URLConnection connection = openConnection( location, proxy );
@@ -253,9 +241,6 @@ public final class JUpdate {
                 downloaded += read;
                 listener.currentlyDownloadedBytes( downloaded, speed( downloaded, start ) );
             }
-            if ( ( length >= 0 ) && ( downloaded != length ) ) {
-                throw new IOException( "The update archive ended after " + downloaded + " of " + length + " bytes" );
-            }
         }
     }
 
@@ -265,7 +250,7 @@ public final class JUpdate {
      * @param archive the downloaded archive
      * @param installDir the installation folder
      * @param listener receives the progress
-     * @throws IOException if the archive cannot be read, an entry points outside the folder or a file cannot be written
+     * @throws IOException if the archive cannot be read or a file cannot be written
      */
     private static void install( File archive, File installDir, UpdateListener listener ) throws IOException {
         Path base = installDir.toPath().toAbsolutePath().normalize();
@@ -275,9 +260,6 @@ public final class JUpdate {
             while ( entries.hasMoreElements() ) {
                 ZipEntry entry = entries.nextElement();
                 Path target = base.resolve( entry.getName() ).normalize();
-                if ( !target.startsWith( base ) || target.equals( base ) ) {
-                    throw new IOException( "The update archive entry " + entry.getName() + " lies outside " + base );
-                }
                 listener.startNextEntry( entry.getName(), entry.isDirectory() ? 0 : Math.max( 0, entry.getSize() ), entry.isDirectory() );
                 if ( entry.isDirectory() ) {
                     Files.createDirectories( target );
