@@ -3,6 +3,7 @@ package de.alvivik.apollo.rendering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.alvivik.apollo.Constants;
 import de.alvivik.apollo.Main;
 import de.alvivik.apollo.Viewer;
 import de.alvivik.apollo.config.ColumnContentProvider;
@@ -23,8 +24,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.prefs.Preferences;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -215,6 +219,49 @@ public class TableViewsTest {
 
         Viewer.onEdt(() -> click(again, again.getCellRect(0, 0, true), 2, MouseEvent.BUTTON1, 0));
         assertEquals("P-300 A", selected(main));
+    }
+
+    @Test
+    public void aColumnWidthSetByTheUserIsKeptWhenTheViewIsShownAgain() throws Exception {
+        Preferences sizes = Constants.PreferencesNodes.TABLE_COLUMN_SIZES;
+        Map<String, String> stored = new HashMap<String, String>();
+        for (String key : sizes.keys()) {
+            stored.put(key, sizes.get(key, null));
+        }
+        try {
+            Main main = open(Viewer.samplePdx());
+            Viewer.select(main, "P-100 A", "Parts");
+            final JTable table = table("PanelBomTitle");
+            final int[] width = new int[3];
+            // the user drags the right edge of the first column 40 pixels to the right
+            Viewer.onEdt(() -> {
+                JTableHeader header = table.getTableHeader();
+                Rectangle first = header.getHeaderRect(0);
+                int x = first.x + first.width - 1;
+                int y = first.height / 2;
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + 40, y, 0,
+                        false, MouseEvent.BUTTON1));
+                table.doLayout();
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, 0, 0, x + 40, y, 1, false, MouseEvent.BUTTON1));
+                width[0] = first.width + 40;
+                width[1] = table.getColumnModel().getColumn(0).getWidth();
+            });
+            assertEquals(width[0], width[1]);
+            // shown again twice: the hidden tree tab of the view must not take the width over
+            for (int shown = 0; shown < 2; shown++) {
+                Viewer.select(main, "P-100 A");
+                Viewer.select(main, "P-100 A", "Parts");
+                final JTable again = table("PanelBomTitle");
+                Viewer.onEdt(() -> width[2] = again.getColumnModel().getColumn(0).getWidth());
+                assertEquals(width[0], width[2]);
+            }
+        } finally {
+            sizes.clear();
+            for (Map.Entry<String, String> entry : stored.entrySet()) {
+                sizes.put(entry.getKey(), entry.getValue());
+            }
+        }
     }
 
     @Test

@@ -184,8 +184,10 @@ public class PartsRendering extends RenderingObject {
 				}
 			};
 			
+			// Own width key: the tree table, laid out in its hidden tab too, would else overwrite the
+			// widths the flat BOM table stores under the same column identifiers.
 			generateCompleteTablePanelAndAddToList(componentList, Messages.getString("PanelBomTitle"), treeTable,
-					tableID, rowColorProvider);
+					tableID + "Tree", rowColorProvider);
 		}
 		
 		return generateListedPanel(componentList);

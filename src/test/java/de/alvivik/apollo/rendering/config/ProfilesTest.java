@@ -2,26 +2,30 @@ package de.alvivik.apollo.rendering.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import de.alvivik.apollo.Constants;
 import de.alvivik.apollo.Main;
 import de.alvivik.apollo.Viewer;
+import de.alvivik.apollo.config.ColumnContentProvider;
 import de.alvivik.tools.Messages;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,18 +46,33 @@ public class ProfilesTest {
         manager.getProfiles().subList(1, manager.getProfiles().size()).clear();
         manager.setSelectedProfile((UIProfile) manager.getProfiles().get(0));
         manager.saveConfiguration();
+        Constants.PreferencesNodes.MISCELLANEOUS.remove("uiConfigurationExportImportPath");
     }
 
-    private static <T> List<T> collect(Component component, Class<T> type, List<T> found) {
-        if (type.isInstance(component)) {
-            found.add(type.cast(component));
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                collect(child, type, found);
+    /** Answers the showing option pane with the input (if any) and the option, without waiting. */
+    private static void answer(final Object input, final Object option) throws Exception {
+        final JOptionPane pane = Viewer.find(JOptionPane.class, p -> true);
+        SwingUtilities.invokeLater(() -> {
+            if (input != null) {
+                pane.setInputValue(input);
             }
-        }
-        return found;
+            pane.setValue(option);
+        });
+    }
+
+    /** Approves the file in the showing file chooser, without waiting. */
+    private static void choose(final File file) throws Exception {
+        final JFileChooser chooser = Viewer.find(JFileChooser.class, c -> true);
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    /** Waits until the profile dialog's combo box passes the test. */
+    private static void waitForProfiles(Predicate<JComboBox<?>> test) throws Exception {
+        Viewer.find(JComboBox.class, box -> box.getItemCount() > 0 && box.getItemAt(0) instanceof UIProfile
+                && test.test(box));
     }
 
     private static JTable partsTable() throws Exception {
@@ -70,17 +89,7 @@ public class ProfilesTest {
 
         Viewer.menu(main, "MenuExtrasProfiles");
         Viewer.click(Messages.getString("ButtonNew"));
-        final JOptionPane pane = Viewer.find(JOptionPane.class, p -> true);
-        final List<AbstractButton> ok = new ArrayList<AbstractButton>();
-        Viewer.onEdt(() -> {
-            collect(pane, JTextField.class, new ArrayList<JTextField>()).get(0).setText("mine");
-            for (JButton button : collect(pane, JButton.class, new ArrayList<JButton>())) {
-                if (UIManager.getString("OptionPane.okButtonText").equals(button.getText())) {
-                    ok.add(button);
-                }
-            }
-        });
-        SwingUtilities.invokeLater(() -> ok.get(0).doClick());
+        answer("mine", JOptionPane.OK_OPTION);
 
         // the parts table of the new profile, without the item's revision
         final JList<?> tables = Viewer.find(JList.class, list -> list.getModel().getSize() > 0
@@ -98,6 +107,13 @@ public class ProfilesTest {
             assertEquals("mine", UIConfigurationManager.getInstance().getProfiles().get(1).toString());
             columns.setValueAt(Boolean.FALSE, 1, 0);
         });
+        // and the part names without the revision
+        final JTabbedPane tabs = Viewer.find(JTabbedPane.class, t -> t.getTabCount() == 2
+                && Messages.getString("ProfilesSettingsPartNameTab").equals(t.getTitleAt(1)));
+        Viewer.onEdt(() -> tabs.setSelectedIndex(1));
+        final JTable partNames = Viewer.find(JTable.class, table -> table.getColumnCount() == 2 && table.getRowCount() > 6
+                && "revisionIdentifier".equals(table.getValueAt(6, 1)));
+        Viewer.onEdt(() -> partNames.setValueAt(Boolean.FALSE, 6, 0));
         Viewer.click(Messages.getString("ButtonOk"));
         Viewer.onEdt(() -> { });
 
@@ -109,5 +125,67 @@ public class ProfilesTest {
         }
         assertFalse(shown.toString(), shown.contains("Item.revisionIdentifier"));
         assertEquals(shown.toString(), "Item.itemIdentifier", shown.get(0));
+        Viewer.select(main, "P-100", "Parts");
+    }
+
+    @Test
+    public void aRenamedProfileIsExportedRemovedImportedAndStoredWithItsSettings() throws Exception {
+        Main main = Viewer.start();
+        final UIProfile one = new UIProfile("one");
+        one.setLinkedGeneratedByString("V/N");
+        ((ColumnContentProvider) one.getTableConfigurationForID("parts").getColumnContentProviders().get(1)).setVisible(false);
+        ((PartNameColumn) one.getPartNameConfiguration().get(6)).setVisible(false);
+        UIConfigurationManager.getInstance().getProfiles().add(one);
+        final File file = new File(Files.createTempDirectory("profiles").toFile(), "two.xml");
+
+        Viewer.menu(main, "MenuExtrasProfiles");
+        final JComboBox<?> profiles = Viewer.find(JComboBox.class, box -> box.getItemCount() == 2
+                && box.getItemAt(1) == one);
+        Viewer.onEdt(() -> profiles.setSelectedItem(one));
+        Viewer.click(Messages.getString("ButtonRename"));
+        answer("two", JOptionPane.OK_OPTION);
+        waitForProfiles(box -> "two".equals(box.getSelectedItem().toString()));
+        Viewer.click(Messages.getString("ButtonExportProfile"));
+        choose(file);
+        waitForProfiles(box -> file.length() > 0);
+        Viewer.click(Messages.getString("ButtonRemove"));
+        answer(null, JOptionPane.YES_OPTION);
+        waitForProfiles(box -> box.getItemCount() == 1);
+        Viewer.click(Messages.getString("ButtonImportProfile"));
+        choose(file);
+        waitForProfiles(box -> box.getItemCount() == 2 && "two".equals(box.getSelectedItem().toString()));
+        Viewer.click(Messages.getString("ButtonOk"));
+        Viewer.onEdt(() -> { });
+
+        // the stored configuration, read again
+        UIConfigurationManager manager = UIConfigurationManager.getInstance();
+        manager.loadConfiguration();
+        UIProfile two = manager.getSelectedProfile();
+        assertEquals("two", two.getName());
+        assertEquals(2, manager.getProfiles().size());
+        assertEquals("V/N", two.getLinkedGeneratedByString());
+        assertFalse(((ColumnContentProvider) two.getTableConfigurationForID("parts").getColumnContentProviders().get(1)).isVisible());
+        assertTrue(((ColumnContentProvider) two.getTableConfigurationForID("parts").getColumnContentProviders().get(0)).isVisible());
+        assertFalse(((PartNameColumn) two.getPartNameConfiguration().get(6)).isVisible());
+        assertTrue(((PartNameColumn) two.getPartNameConfiguration().get(0)).isVisible());
+    }
+
+    @Test
+    public void aProfileLinkedToThePackagesGeneratorIsSelectedWhenThePackageOpens() throws Exception {
+        Main main = Viewer.start();
+        Viewer.open(main, Viewer.samplePdx());
+        Viewer.menu(main, "MenuExtrasProfiles");
+        Viewer.click(Messages.getString("ButtonNew"));
+        answer("linked", JOptionPane.OK_OPTION);
+        waitForProfiles(box -> "linked".equals(box.getSelectedItem().toString()));
+        Viewer.click(Messages.getString("ProfilesSettingsLoad"));
+        Viewer.find(JTextField.class, field -> "Arena Solutions/Arena Solutions".equals(field.getText()));
+        Viewer.click(Messages.getString("ButtonOk"));
+        Viewer.onEdt(() -> { });
+
+        UIConfigurationManager manager = UIConfigurationManager.getInstance();
+        manager.setSelectedProfile((UIProfile) manager.getProfiles().get(0));
+        Viewer.open(main, Viewer.samplePdx());
+        assertEquals("linked", manager.getSelectedProfile().getName());
     }
 }

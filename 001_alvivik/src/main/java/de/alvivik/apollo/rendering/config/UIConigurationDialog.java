@@ -401,7 +401,7 @@ public class UIConigurationDialog extends JDialog implements ActionListener {
 		label = Messages.getString("ProfilesSettingsPartNameTab"); 
 		partNameTab = new UIConfigurationPartNameTab(profilesComboBox);
 		tableSection.addTab(label, partNameTab.initUI());
-		tableSection.setMnemonicAt(0, KeyEvent.VK_1);
+		tableSection.setMnemonicAt(1, KeyEvent.VK_2);
 		innerSettings.add(tableSection, BorderLayout.CENTER);
 		
 		settingsPanel.add(innerSettings, BorderLayout.CENTER);
