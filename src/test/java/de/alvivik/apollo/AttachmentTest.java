@@ -28,7 +28,7 @@ public class AttachmentTest {
 
     @After
     public void cleanUp() throws Exception {
-        Dialogs.disposeAll();
+        Viewer.disposeAll();
     }
 
     @Test

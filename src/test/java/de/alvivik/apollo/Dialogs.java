@@ -157,15 +157,4 @@ class Dialogs {
         String sample = sample("pdx.xml");
         return sample.substring(0, sample.indexOf("]>") + 2) + "\n" + body;
     }
-
-    /**
-     * Disposes every window, closing dialogs a test left open.
-     */
-    static void disposeAll() throws Exception {
-        Viewer.onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
-    }
 }

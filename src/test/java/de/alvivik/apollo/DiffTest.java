@@ -25,7 +25,7 @@ import org.junit.Test;
 public class DiffTest {
     @After
     public void cleanUp() throws Exception {
-        Dialogs.disposeAll();
+        Viewer.disposeAll();
     }
 
     @Test

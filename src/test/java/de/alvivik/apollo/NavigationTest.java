@@ -37,7 +37,7 @@ import org.junit.Test;
 public class NavigationTest {
     @After
     public void cleanUp() throws Exception {
-        Dialogs.disposeAll();
+        Viewer.disposeAll();
     }
 
     @Test

@@ -50,7 +50,7 @@ public class OpenFileTest {
         Constants.PreferencesNodes.MISCELLANEOUS.remove("gpgPath");
         Constants.PreferencesNodes.MISCELLANEOUS.remove("fileChooserDirectory");
         Constants.PreferencesNodes.MISCELLANEOUS.remove("showUnsupportedMessage");
-        Dialogs.disposeAll();
+        Viewer.disposeAll();
     }
 
     @Test

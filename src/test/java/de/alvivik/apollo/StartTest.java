@@ -54,7 +54,7 @@ public class StartTest {
     @After
     public void cleanUp() throws Exception {
         Viewer.allowExit();
-        Dialogs.disposeAll();
+        Viewer.disposeAll();
         for (Appender appender : appenders()) {
             if (appenders != null && !appenders.contains(appender)) {
                 Logger.getRootLogger().removeAppender(appender);

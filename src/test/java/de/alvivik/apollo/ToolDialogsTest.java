@@ -41,7 +41,7 @@ public class ToolDialogsTest {
                 "lookAndFeelClassname" }) {
             Constants.PreferencesNodes.MISCELLANEOUS.remove(key);
         }
-        Dialogs.disposeAll();
+        Viewer.disposeAll();
     }
 
     @Test

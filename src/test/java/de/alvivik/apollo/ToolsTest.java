@@ -34,7 +34,7 @@ import org.junit.Test;
 public class ToolsTest {
     @After
     public void cleanUp() throws Exception {
-        Dialogs.disposeAll();
+        Viewer.disposeAll();
     }
 
     @Test

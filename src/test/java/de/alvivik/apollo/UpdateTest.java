@@ -9,7 +9,6 @@ import de.alvivik.tools.Messages;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,11 +45,7 @@ public class UpdateTest {
         for (String key : new String[] { "updateLocation", "useHttpProxy", "httpProxyHost", "httpProxyPort" }) {
             Constants.PreferencesNodes.MISCELLANEOUS.remove(key);
         }
-        Viewer.onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
+        Viewer.disposeAll();
         Path installed = new File(folder).getAbsoluteFile().toPath();
         if (Files.exists(installed)) {
             try (Stream<Path> paths = Files.walk(installed)) {

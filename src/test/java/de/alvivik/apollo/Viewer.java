@@ -219,6 +219,17 @@ public class Viewer {
     }
 
     /**
+     * Disposes all windows.
+     */
+    public static void disposeAll() throws Exception {
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                window.dispose();
+            }
+        });
+    }
+
+    /**
      * Runs the code on the event thread and waits for it.
      */
     public static void onEdt(Runnable runnable) throws Exception {

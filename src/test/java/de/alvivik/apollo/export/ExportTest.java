@@ -41,11 +41,7 @@ public class ExportTest {
 
     @After
     public void disposeWindowsAndSettings() throws Exception {
-        Viewer.onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
+        Viewer.disposeAll();
         Constants.PreferencesNodes.MISCELLANEOUS.remove("exportSettings.substringCount");
     }
 

@@ -49,11 +49,7 @@ public class TableViewsTest {
 
     @After
     public void disposeWindows() throws Exception {
-        Viewer.onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
+        Viewer.disposeAll();
     }
 
     /** Opens the package and waits for its tree. */

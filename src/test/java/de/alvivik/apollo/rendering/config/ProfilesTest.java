@@ -37,11 +37,7 @@ public class ProfilesTest {
 
     @After
     public void disposeWindowsAndProfiles() throws Exception {
-        Viewer.onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
+        Viewer.disposeAll();
         UIConfigurationManager manager = UIConfigurationManager.getInstance();
         manager.getProfiles().subList(1, manager.getProfiles().size()).clear();
         manager.setSelectedProfile((UIProfile) manager.getProfiles().get(0));
