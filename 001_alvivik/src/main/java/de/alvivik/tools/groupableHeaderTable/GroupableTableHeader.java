@@ -32,7 +32,6 @@ public class GroupableTableHeader extends JTableHeader {
 	 */
 	public GroupableTableHeader(TableColumnModel model) {
 		super(model);
-		setReorderingAllowed(false);
 	}
 
 	/**
