@@ -6,4 +6,10 @@
     <homeID>overview</homeID>
     <mapref location="map_de.jhm"/>
   </maps>
+  <view>
+    <name>TOC</name>
+    <label>Inhalt</label>
+    <type>javax.help.TOCView</type>
+    <data>toc_de.xml</data>
+  </view>
 </helpset>

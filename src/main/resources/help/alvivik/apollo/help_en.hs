@@ -6,4 +6,10 @@
     <homeID>overview</homeID>
     <mapref location="map_en.jhm"/>
   </maps>
+  <view>
+    <name>TOC</name>
+    <label>Contents</label>
+    <type>javax.help.TOCView</type>
+    <data>toc_en.xml</data>
+  </view>
 </helpset>

@@ -15,14 +15,18 @@ import java.util.Map;
 
 import javax.help.HelpSet;
 import javax.help.JHelp;
+import javax.help.TOCItem;
+import javax.help.TOCView;
 import javax.swing.JFrame;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
  * Job 24: Help > Help opens the JavaHelp set of the selected language, and every supported
- * language has one.
+ * language has one, with a table of contents.
  */
 public class HelpTest {
     /**
@@ -73,6 +77,9 @@ public class HelpTest {
             URL[] home = new URL[1];
             Viewer.onEdt(() -> home[0] = new JHelp(helpSet).getModel().getCurrentURL());
             assertPage(home[0], (Locale) language);
+            TreeNode contents = ((TOCView) helpSet.getNavigatorView("TOC")).getDataAsTree();
+            assertEquals(1, contents.getChildCount());
+            assertEquals("overview", ((TOCItem) ((DefaultMutableTreeNode) contents.getChildAt(0)).getUserObject()).getID().id);
         }
     }
 

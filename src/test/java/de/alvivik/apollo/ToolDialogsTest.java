@@ -47,7 +47,8 @@ public class ToolDialogsTest {
     @Test
     public void logfileMenuShowsTheLogEntries() throws Exception {
         Main main = Viewer.start();
-        String message = "logfile test " + System.nanoTime();
+        // Two-byte characters between one-byte ones, so some fall on the border of two read blocks.
+        String message = "logfile test " + System.nanoTime() + " " + "üä1".repeat(1000);
         Logger.getLogger(ToolDialogsTest.class).info(message);
 
         Viewer.menu(main, "MenuExtrasLogfile");
@@ -78,6 +79,23 @@ public class ToolDialogsTest {
         JTable table = Viewer.find(JTable.class, t -> Dialogs.window(t) == viewer);
         Dialogs.waitFor("entries read", () -> table.getRowCount() > 0);
         row(table, "File(" + missing.getAbsolutePath() + ") does not exist!");
+    }
+
+    @Test
+    public void theLogfileButtonOfAnErrorDialogWithoutOwnerShowsTheLog() throws Exception {
+        Main main = Viewer.start();
+        Viewer.open(main, Viewer.samplePdx());
+        Viewer.select(main, Dialogs.DOCUMENTS, "DOC-1", "ATT-2/spec.txt");
+        File target = new File(new File(System.getProperty("java.io.tmpdir"), "missing" + System.nanoTime()), "spec.txt");
+
+        Dialogs.clickTip(Messages.getString("AttachmentSaveToolTip"));
+        Dialogs.choose(target);
+        Dialogs.pane(target.getAbsolutePath());
+        Viewer.click(Messages.getString("MessageDialogLogfile"));
+
+        JDialog viewer = Viewer.find(JDialog.class, d -> Messages.getString("LVTitle").equals(d.getTitle()));
+        JTable table = Viewer.find(JTable.class, t -> Dialogs.window(t) == viewer);
+        Dialogs.waitFor("entries read", () -> table.getRowCount() > 0);
     }
 
     /**

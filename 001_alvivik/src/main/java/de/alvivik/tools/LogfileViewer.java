@@ -3,12 +3,13 @@ package de.alvivik.tools;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -94,11 +95,11 @@ public class LogfileViewer extends JDialog implements Runnable, ListSelectionLis
      * @see java.lang.Runnable#run()
      */
     public void run() {
-        InputStream is = null;
+        Reader is = null;
         try {
-            is = new BufferedInputStream(new FileInputStream(this.getLogfile()), 1024);
+            is = new BufferedReader(new InputStreamReader(new FileInputStream(this.getLogfile())), 1024);
             StringBuffer logBuffer = new StringBuffer();
-            byte[] buffer = new byte[1024];
+            char[] buffer = new char[1024];
             int bytesRead = 0;
             try {
                 // Cells are read-only; the table only displays the entries.
@@ -118,11 +119,12 @@ public class LogfileViewer extends JDialog implements Runnable, ListSelectionLis
                 model.addColumn(Messages.getString("LVClass"));
                 model.addColumn(Messages.getString("LVMessage"));
                 model.addColumn(Messages.getString("LVThrown"));
-                // The file is read in 1 KB chunks. parseString moves every complete entry into the
-                // model and keeps the tail, which starts at the last start marker and may still be
-                // incomplete until more data arrives.
+                // The file is read as characters in chunks of 1024, so no character is split.
+                // parseString moves every complete entry into the model and keeps the tail, which
+                // starts at the last start marker and may still be incomplete until more data
+                // arrives.
                 while ((bytesRead = is.read(buffer)) != -1) {
-                    logBuffer.append(new String(buffer, 0, bytesRead));
+                    logBuffer.append(buffer, 0, bytesRead);
                     logBuffer = this.parseString(model, logBuffer.toString());
                 }
                 // After EOF the buffer holds the last entry. It is added explicitly because no

@@ -41,6 +41,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -456,12 +457,14 @@ public class Util {
 			// Index 1 is the logfile button. Closing the dialog returns CLOSED_OPTION (-1) and
 			// counts like OK.
 			if (ergebnis == 1) {
-				// The log viewer opens only for a Frame or Dialog parent. With null or any other
-				// component the button does nothing.
+				// A Frame or Dialog parent owns the log viewer. Any other component, null included,
+				// hands on its frame or, without one, the shared frame of JOptionPane.
 				if (parentComponent instanceof Frame) {
 					LogfileViewer.showLogfile((Frame) parentComponent, Constants.LOGFILE_PATH);
 				} else if (parentComponent instanceof Dialog) {
 					LogfileViewer.showLogfile((Dialog) parentComponent, Constants.LOGFILE_PATH);
+				} else {
+					LogfileViewer.showLogfile(JOptionPane.getFrameForComponent(parentComponent), Constants.LOGFILE_PATH);
 				}
 			}
 		} else {
@@ -846,14 +849,15 @@ public class Util {
 
 			// Wenn übergeben, direkten Thread ausführen
 			if (t != null || runnable != null) {
-				// A given Thread takes precedence over runnable. The thread starts before the
-				// dialog is returned and shown, so the work may already be running or finished
-				// when setVisible(true) blocks on the modal dialog.
-				if (t != null) {
-					t.start();
-				} else {
-					(new Thread(runnable, name)).start();
-				}
+				// A given Thread takes precedence over runnable. The thread is started through the
+				// event queue, so it runs only after the caller has stored the dialog and its
+				// modal setVisible(true) on the event thread dispatches the queue.
+				final Thread thread = (t != null) ? t : new Thread(runnable, name);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						thread.start();
+					}
+				});
 			}
 
 			return dia;

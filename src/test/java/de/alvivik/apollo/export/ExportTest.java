@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -22,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -45,12 +47,19 @@ public class ExportTest {
         Constants.PreferencesNodes.MISCELLANEOUS.remove("exportSettings.substringCount");
     }
 
+    private static Main main;
+
     /** The sample with P-100 A selected and the export dialog open. */
     private static JTable openExport() throws Exception {
-        Main main = Viewer.start();
+        main = Viewer.start();
         Viewer.open(main, Viewer.samplePdx());
         Viewer.find(JTree.class, tree -> tree.getRowCount() > 0);
         Viewer.select(main, "P-100 A");
+        return reopenExport();
+    }
+
+    /** Opens the export dialog again and returns its column table. */
+    private static JTable reopenExport() throws Exception {
         Viewer.menu(main, "MenuExtrasExport");
         return Viewer.find(JTable.class, table -> table.getColumnCount() == 2 && table.getColumnName(1)
                 .equals(Messages.getString("ExportSettingsColumnName")));
@@ -147,7 +156,22 @@ public class ExportTest {
         File target = new File(Files.createTempDirectory("export").toFile(), "parts");
         Viewer.click(Messages.getString("ButtonExport"));
         choose(target);
-        return waitFor(new File(target.getPath() + "." + extension));
+        File written = waitFor(new File(target.getPath() + "." + extension));
+        long end = System.currentTimeMillis() + 10000;
+        while (Arrays.stream(Window.getWindows())
+                .anyMatch(w -> w.isShowing() && !collect(w, JProgressBar.class, new ArrayList<JProgressBar>()).isEmpty())) {
+            assertTrue("waiting dialog stays open", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        return written;
+    }
+
+    @Test
+    public void everyExportClosesItsWaitingDialog() throws Exception {
+        JTable columns = openExport();
+        for (int i = 0; i < 30; i++) {
+            export(columns, "csv");
+        }
     }
 
     @Test
@@ -172,12 +196,46 @@ public class ExportTest {
         return names;
     }
 
+    /** Selects the setting at the index without waiting for a question it may raise. */
+    private static void select(JTable columns, int index) throws Exception {
+        SwingUtilities.invokeLater(() -> collect(SwingUtilities.getWindowAncestor(columns), JComboBox.class,
+                new ArrayList<JComboBox>()).stream().filter(c -> c.getItemAt(0) instanceof ExportSetting).findFirst()
+                .get().setSelectedIndex(index));
+        Viewer.onEdt(() -> { });
+    }
+
+    @Test
+    public void anEditAfterDecliningToSaveIsKept() throws Exception {
+        JTable columns = openExport();
+        newSetting("first");
+        newSetting("second");
+        Viewer.onEdt(() -> columns.setValueAt(Boolean.FALSE, 0, 0));
+        select(columns, 4);
+        answer(null, "OptionPane.noButtonText");
+        Viewer.onEdt(() -> columns.setValueAt(Boolean.FALSE, 1, 0));
+        select(columns, 5);
+        answer(null, "OptionPane.yesButtonText");
+        Viewer.click(Messages.getString("ButtonClose"));
+        Viewer.onEdt(() -> { });
+
+        JTable reopened = reopenExport();
+        select(reopened, 4);
+        assertEquals(Boolean.FALSE, reopened.getValueAt(1, 0));
+        select(reopened, 5);
+        assertEquals(Boolean.TRUE, reopened.getValueAt(0, 0));
+    }
+
     @Test
     public void settingsAreCreatedRenamedExportedRemovedAndImported() throws Exception {
         JTable columns = openExport();
         newSetting("first");
         Viewer.click(Messages.getString("ButtonRename"));
         answer("second", "OptionPane.okButtonText");
+        Viewer.click(Messages.getString("ButtonClose"));
+        Viewer.onEdt(() -> { });
+        columns = reopenExport();
+        assertEquals("second", settings(columns).get(4));
+        select(columns, 4);
         File file = new File(Files.createTempDirectory("settings").toFile(), "setting.xml");
         Viewer.click(Messages.getString("ButtonExportSetting"));
         choose(file);

@@ -1203,6 +1203,8 @@ public class Export extends JDialog
 			// The combo model fires no event for a rename, so the box is repainted to show the new
 			// name.
 			settingsComboBox.repaint();
+			// A rename is saved at once, as new, remove and import are.
+			saveSettings();
 		}
 	}
 
@@ -1731,8 +1733,9 @@ public class Export extends JDialog
 	private void checkChanges()
 	{
 		// Yes writes all user settings to the preferences. No reloads them, which replaces
-		// savedSettings with fresh objects and drops the in-memory edits. The flag is cleared
-		// either way.
+		// savedSettings with fresh objects and drops the in-memory edits; the reloaded setting at
+		// the selected one's place becomes the selected item, so later edits reach the list that
+		// is saved. The flag is cleared either way.
 		if (somethingHasChanged) {
 			String title = Messages.getString("ExportSettingsChangedTitle"); //$NON-NLS-1$
 			if (JOptionPane.showConfirmDialog(this,
@@ -1740,7 +1743,9 @@ public class Export extends JDialog
 							title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				saveSettings();
 			} else {
+				int index = savedSettings.indexOf(settingsComboBox.getSelectedItem());
 				loadSettings();
+				settingsComboBox.getModel().setSelectedItem(savedSettings.get(index));
 			}
 			somethingHasChanged = false;
 		}
