@@ -35,7 +35,7 @@ class Dialogs {
      * Waits for the showing option pane whose message contains the text.
      */
     static JOptionPane pane(String text) throws Exception {
-        return Viewer.find(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text));
+        return Viewer.pane(p -> String.valueOf(p.getMessage()).contains(text));
     }
 
     /**

@@ -165,7 +165,7 @@ public class OpenFileTest {
         SwingUtilities.invokeLater(() -> new OpenFile(main, encrypted));
         JPasswordField field = Viewer.find(JPasswordField.class, f -> "passwordField".equals(f.getName()));
         Viewer.onEdt(() -> field.setText(passphrase));
-        Dialogs.answer(Viewer.find(JOptionPane.class, p -> p.isAncestorOf(field)), JOptionPane.OK_OPTION);
+        Dialogs.answer(Viewer.pane(p -> p.isAncestorOf(field)), JOptionPane.OK_OPTION);
         JFileChooser chooser = Viewer.find(JFileChooser.class, c -> "decryptFileFileChooser".equals(c.getName()));
         SwingUtilities.invokeLater(() -> {
             chooser.setSelectedFile(decrypted);

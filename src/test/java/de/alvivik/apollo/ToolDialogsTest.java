@@ -39,7 +39,11 @@ public class ToolDialogsTest {
                 "affectedItemsColor.red", "affectedItemsColor.green", "affectedItemsColor.blue", "automaticUpdateCheck",
                 "useHttpProxy", "httpProxyHost", "httpProxyPort", "updateLocation", "selectedLanguage", "lookAndFeelLocation",
                 "lookAndFeelClassname" }) {
-            Constants.PreferencesNodes.MISCELLANEOUS.remove(key);
+            // Every tree model, also the next test's, reloads when "hideEmptyTreeElements" is
+            // removed, so only the keys that a test has set are removed.
+            if (Constants.PreferencesNodes.MISCELLANEOUS.get(key, null) != null) {
+                Constants.PreferencesNodes.MISCELLANEOUS.remove(key);
+            }
         }
         Viewer.disposeAll();
     }

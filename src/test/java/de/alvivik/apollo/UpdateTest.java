@@ -133,7 +133,7 @@ public class UpdateTest {
      * Waits for the option pane with the message and presses its button with the index.
      */
     private static void answer(String message, int index) throws Exception {
-        JOptionPane pane = Viewer.find(JOptionPane.class, p -> message.equals(p.getMessage()));
+        JOptionPane pane = Viewer.pane(p -> message.equals(p.getMessage()));
         List<JButton> buttons = new ArrayList<JButton>();
         Viewer.onEdt(() -> collectButtons(pane, buttons));
         SwingUtilities.invokeLater(() -> buttons.get(index).doClick());

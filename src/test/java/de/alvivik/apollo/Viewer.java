@@ -25,6 +25,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
@@ -173,6 +174,24 @@ public class Viewer {
             Thread.sleep(50);
         }
         throw new AssertionError("no showing " + type.getSimpleName());
+    }
+
+    /**
+     * Waits for the showing option pane that passes the test and for its window to get the focus.
+     * The pane resets its value when the window system reports its window shown, so an answer
+     * given before that is lost.
+     */
+    public static JOptionPane pane(Predicate<JOptionPane> test) throws Exception {
+        JOptionPane pane = find(JOptionPane.class, test);
+        Window window = SwingUtilities.getWindowAncestor(pane);
+        long end = System.currentTimeMillis() + 10000;
+        while (!window.isFocused()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("option pane without focus");
+            }
+            Thread.sleep(20);
+        }
+        return pane;
     }
 
     private static <T extends Component> void collect(Component component, Class<T> type, Predicate<T> test, List<T> found) {

@@ -67,7 +67,7 @@ public class ExportTest {
 
     /** Answers the showing option pane: types the text, if any, and presses the button. */
     private static void answer(String text, String buttonKey) throws Exception {
-        final JOptionPane pane = Viewer.find(JOptionPane.class, p -> true);
+        final JOptionPane pane = Viewer.pane(p -> true);
         final List<AbstractButton> buttons = new ArrayList<AbstractButton>();
         Viewer.onEdt(() -> {
             if (text != null) {

@@ -47,7 +47,7 @@ public class ProfilesTest {
 
     /** Answers the showing option pane with the input (if any) and the option, without waiting. */
     private static void answer(final Object input, final Object option) throws Exception {
-        final JOptionPane pane = Viewer.find(JOptionPane.class, p -> true);
+        final JOptionPane pane = Viewer.pane(p -> true);
         SwingUtilities.invokeLater(() -> {
             if (input != null) {
                 pane.setInputValue(input);
