@@ -6,6 +6,8 @@ import de.schlichtherle.util.zip.ZipEntry;
 import de.schlichtherle.util.zip.ZipFile;
 
 import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -71,7 +73,7 @@ public class ExtractAll implements Runnable {
     			break;
     				
     		case JFileChooser.APPROVE_OPTION:
-    			// The worker thread must start before setVisible, because the modal dialog blocks
+    			// The worker thread starts once the modal dialog is open, because the dialog blocks
     			// until run() disposes it. run() disposes it on every exit path.
     			setExtractDir(fileChooser.getSelectedFile());
 
@@ -79,7 +81,11 @@ public class ExtractAll implements Runnable {
     			setDialog(createDialog(parent));
     			
     			// Im Thread extrahieren
-    			(new Thread(this, "extractAllFiles")).start();
+    			getDialog().addWindowListener(new WindowAdapter() {
+    				public void windowOpened(WindowEvent e) {
+    					(new Thread(ExtractAll.this, "extractAllFiles")).start();
+    				}
+    			});
     			
     			// dialog anzeigen
     			getDialog().setVisible(true);
@@ -168,6 +174,7 @@ public class ExtractAll implements Runnable {
 			for(ZipEntry entry : entriesToExtract.values()) {
 				// Stops at the first failure; files already written stay on disk.
 				if(!extractFile(zipFile, entry)) {
+					closeZipFile(zipFile);
 					getDialog().dispose();
 					Util.showErrorDialog(getDialog().getOwner(), Messages.getString("ExtractAllError"), true);
 					return;
@@ -175,7 +182,16 @@ public class ExtractAll implements Runnable {
 				getCompleteProgressBar().setValue(getCompleteProgressBar().getValue()+1);
 			}
 		}
+		closeZipFile(zipFile);
 		getDialog().dispose();
+	}
+
+	private void closeZipFile(ZipFile zipFile) {
+		try {
+			zipFile.close();
+		} catch (IOException e) {
+			logger.warn(e.getMessage(), e.fillInStackTrace());
+		}
 	}
 
 	private boolean extractFile(ZipFile zipFile, ZipEntry entry) {
