@@ -214,6 +214,7 @@ public class IntegrityCheck extends MouseAdapter implements Runnable, ActionList
 		catch (NoSuchAlgorithmException e)
 		{
 			logger.error(e.getMessage(), e.fillInStackTrace());
+			this.closeZip(zip);
 			this.getDialog().dispose();
 			Util.showErrorDialog(this.getDialog().getOwner(), Messages.getString("IntegrityCheckError"), true); //$NON-NLS-1$
 			return;
@@ -240,15 +241,16 @@ public class IntegrityCheck extends MouseAdapter implements Runnable, ActionList
 			TableItem item = new TableItem(dName, tmp);
 			// Rows are appended, so the current attachment is always the last row. The setValueAt
 			// calls below address getRowCount() - 1.
-			this.getCheckTableModel().addRow(new Object[] { icon, item, "" }); //$NON-NLS-1$
-			this.calcTableColumnSize();
+			final Object[] rowData = new Object[] { icon, item, "" }; //$NON-NLS-1$
 			try
 			{
-				// Scrolls to the bottom on the event dispatch thread so the newest row stays
-				// visible. Failures are only logged.
+				// Adds the row, sizes the columns and scrolls to the bottom on the event dispatch
+				// thread so the newest row stays visible. Failures are only logged.
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run()
 					{
+						IntegrityCheck.this.getCheckTableModel().addRow(rowData);
+						IntegrityCheck.this.calcTableColumnSize();
 						IntegrityCheck.this.getScrollPane().getVerticalScrollBar().setValue(
 								IntegrityCheck.this.getScrollPane().getVerticalScrollBar().getMaximum());
 					}
@@ -310,6 +312,7 @@ public class IntegrityCheck extends MouseAdapter implements Runnable, ActionList
 					catch (IOException e)
 					{
 						logger.error(e.getMessage(), e.fillInStackTrace());
+						this.closeZip(zip);
 						this.getDialog().dispose();
 						Util.showErrorDialog(this.getDialog().getOwner(), Messages.getString("IntegrityCheckError"), //$NON-NLS-1$
 								true);
@@ -385,9 +388,27 @@ public class IntegrityCheck extends MouseAdapter implements Runnable, ActionList
 					failed++;
 				}
 			}
-			this.calcTableColumnSize();
-			this.getCompleteProgressBar().setValue(this.getCompleteProgressBar().getValue() + 1);
+			try
+			{
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run()
+					{
+						IntegrityCheck.this.calcTableColumnSize();
+						IntegrityCheck.this.getCompleteProgressBar().setValue(
+								IntegrityCheck.this.getCompleteProgressBar().getValue() + 1);
+					}
+				});
+			}
+			catch (InterruptedException e)
+			{
+				logger.error(e.getMessage(), e.fillInStackTrace());
+			}
+			catch (InvocationTargetException e)
+			{
+				logger.error(e.getMessage(), e.fillInStackTrace());
+			}
 		}
+		this.closeZip(zip);
 		// --- Remove progress indicator ---
 		this.getTopPanel().remove(0);
 		
@@ -474,6 +495,18 @@ public class IntegrityCheck extends MouseAdapter implements Runnable, ActionList
 				max = Math.max(max, minSize.width);
 			}
 			tableColumn.setPreferredWidth(max + 2);
+		}
+	}
+
+	private void closeZip(ZipFile zip)
+	{
+		try
+		{
+			zip.close();
+		}
+		catch (IOException e)
+		{
+			logger.warn(e.getMessage(), e.fillInStackTrace());
 		}
 	}
 
