@@ -470,7 +470,8 @@ public class Main extends JFrame implements ComponentListener, WindowListener {
 		if(hasOpenDiffWindows()){
 			for(Iterator iter = fDiffWindows.iterator(); iter.hasNext();) {
 				JFrame diffWindow = (JFrame) iter.next();
-				diffWindow.setVisible(false);
+				iter.remove();
+				diffWindow.dispose();
 			}
 		}
 		getRenderer().close();
