@@ -147,7 +147,7 @@ public class OpenFile implements Runnable {
 				pdxInputStream = zipFile.getInputStream(pdxEntry);
 			} catch (IOException ioEx) {
 				logger.error(ioEx.getMessage(), ioEx.fillInStackTrace());
-				getWaitingDialog().dispose();
+				disposeWaitingDialog();
 				Util.showErrorDialog(getOwner(), Messages.getString("FileOpenError"), true); //$NON-NLS-1$
 				return;
 			}
@@ -164,7 +164,12 @@ public class OpenFile implements Runnable {
 				errorMessage.append(" | "); //$NON-NLS-1$
 			}
 			logger.error(errorMessage.toString(), new Throwable());
-			getWaitingDialog().dispose();
+			try {
+				zipFile.close();
+			} catch (IOException ioEx) {
+				logger.warn(ioEx.getMessage(), ioEx.fillInStackTrace());
+			}
+			disposeWaitingDialog();
 			Util.showErrorDialog(
 					getOwner(), 
 					Messages.getString("FileDoesntContentPDX", getFile().getAbsolutePath(), "pdx.xml"),  //$NON-NLS-1$ //$NON-NLS-2$
@@ -174,6 +179,11 @@ public class OpenFile implements Runnable {
 		
 		Document document = createDocument(pdxInputStream);
 		if(document == null) {
+			try {
+				zipFile.close();
+			} catch (IOException ioEx) {
+				logger.warn(ioEx.getMessage(), ioEx.fillInStackTrace());
+			}
 			return;
 		}
 		
@@ -266,7 +276,7 @@ public class OpenFile implements Runnable {
 				main.setApplicationTitle(getFile().getName());
 				main.getMenuAndToolbar().changeVisibilityOfRelevantItems(true);
 				
-				getWaitingDialog().dispose();
+				disposeWaitingDialog();
 				
 				/* Show consistency messages - if any */
 				String[] consistencyMessages = consistencyChecker.getMessages();
@@ -276,16 +286,16 @@ public class OpenFile implements Runnable {
 				}
 				
 			} else {
-				getWaitingDialog().dispose();
+				disposeWaitingDialog();
 				Util.showErrorDialog(getOwner(), Messages.getString("NoValidPDXVersion"), false); //$NON-NLS-1$
 			}
 		} catch (final Exception e) {
 			logger.error("Unexpected exception!", e); //$NON-NLS-1$
-			getWaitingDialog().dispose();
+			disposeWaitingDialog();
 			Util.showErrorDialog(getOwner(), Messages.getString("FileOpenError"), true); //$NON-NLS-1$
 		} catch (final Error e) {
 			logger.error("Unexpected error!", e); //$NON-NLS-1$
-			getWaitingDialog().dispose();
+			disposeWaitingDialog();
 			Util.showErrorDialog(getOwner(), Messages.getString("FileOpenError"), true); //$NON-NLS-1$
 		}
 	}
@@ -361,6 +371,14 @@ public class OpenFile implements Runnable {
 		}
 	}
 
+	private void disposeWaitingDialog() {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				getWaitingDialog().dispose();
+			}
+		});
+	}
+
 	private Document createDocument(InputStream pdxInputStream) {
 		Document pdxDocument = null;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -399,17 +417,17 @@ public class OpenFile implements Runnable {
 			pdxDocument = builder.parse(pdxInputStream);
 		} catch (SAXException saxEx) {
 			logger.error(saxEx.getMessage(), saxEx.fillInStackTrace());
-			getWaitingDialog().dispose();
+			disposeWaitingDialog();
 			Util.showErrorDialog(Main.getInstance(), Messages.getString("XMLParsingError"), true); //$NON-NLS-1$
 			return null;
 		} catch (IOException ioEx) {
 			logger.error(ioEx.getMessage(), ioEx.fillInStackTrace());
-			getWaitingDialog().dispose();
+			disposeWaitingDialog();
 			Util.showErrorDialog(getOwner(), Messages.getString("FileOpenError"), true); //$NON-NLS-1$
 			return null;
 		} catch (ParserConfigurationException pcEx) {
 			logger.error(pcEx.getMessage(), pcEx.fillInStackTrace());
-			getWaitingDialog().dispose();
+			disposeWaitingDialog();
 			Util.showErrorDialog(getOwner(), Messages.getString("FileOpenError"), true); //$NON-NLS-1$
 			return null;
 		}
