@@ -62,6 +62,7 @@ public class TreeNavigation implements TreeSelectionListener, ActionListener {
 
   public void clearHistoryList() {
     historyList.clear();
+    position = 0;
     updateButtonState();
   }
 
