@@ -152,6 +152,7 @@ public class Update implements Runnable
                 update = true;
             break;
             case JOptionPane.NO_OPTION:
+            case JOptionPane.CLOSED_OPTION:
                 return false;
             }
             if ( update ) {
@@ -266,6 +267,7 @@ public class Update implements Runnable
         }
         else {
             getDownloadDialogMiddleLabel().setText( Messages.getString( "UpdateExtractFile", filenameOfCurrentFile ) );
+            getPartProgressBar().setMaximum( ( int ) size );
             setCompleteDownloadableMBs( Util.round( size / 1024d / 1024d, 2 ) );
             bottomLabelText = Messages.getString( "UpdateProcessString", new Object[] { "0", String.valueOf( getCompleteDownloadableMBs() ), " " } );
         }
