@@ -230,9 +230,9 @@ public class AdditionalAttributesColumnContentProvider extends ResolverColumnCon
 							}
 						}
 					}
-					if (header != null) {
-						header.addColumnGroup(columnGroup);
-					}
+				}
+				if (header != null) {
+					header.addColumnGroup(columnGroup);
 				}
 			}
 		}
@@ -2044,6 +2044,7 @@ public class AdditionalAttributesColumnContentProvider extends ResolverColumnCon
 
 				List list = loadAdditionalAttributeConfigDataFromAdditionalAttributeParentList(parents);
 				if (list.isEmpty()) {
+					clonedGroups = new LinkedList();
 					JOptionPane.showMessageDialog(
 						this,
 						Messages.getString("ProfilesSettingsAdditionalAttributesLoadEmpty"), title, 
