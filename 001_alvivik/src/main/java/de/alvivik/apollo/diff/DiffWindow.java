@@ -267,7 +267,7 @@ public class DiffWindow extends JFrame {
                             if (ORDER[i].equals(cT1)) {
                                 index1 = i;
                             }
-                            else if (ORDER[i].equals(cT2)) {
+                            if (ORDER[i].equals(cT2)) {
                                 index2 = i;
                             }
                         }
