@@ -152,7 +152,7 @@ public class ManufacturerNode extends HLSNode
         }
         // When nothing was built from the XML node, falls back to the list item's manufacturedBy,
         // then description, then manufacturerPartIdentifier. The result may still be null.
-        if(ret == null)
+        if(ret == null && fApprovedManufacturerListItem != null)
         {
             ret = (String)fApprovedManufacturerListItem.getValue("manufacturedBy");
             if(ret == null)
