@@ -15,6 +15,8 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -215,6 +217,14 @@ public class PDXCompare implements Runnable {
                         dialog.setVisible(false);
                     }
 
+                }
+            });
+            
+            //Closing the window counts as cancel
+            dialog.addWindowListener(new WindowAdapter() {
+
+                public void windowClosing(WindowEvent e) {
+                    fileChooser.setSelectedFile(null);
                 }
             });
             
@@ -1092,37 +1102,43 @@ public class PDXCompare implements Runnable {
             zipEntries.add(entryEnum.nextElement());
         }
 
-        ZipEntry entry = Util.getEntryForPDXZipFile(infile, "pdx.xml");
+        Document doc;
+        try {
+            ZipEntry entry = Util.getEntryForPDXZipFile(infile, "pdx.xml");
         
-        if (entry != null) {
-            inStream = infile.getInputStream(entry);
-        }
-
-        //Exception if the pdx package doesn't contain an entry
-        if (inStream == null) {
-            StringBuffer msg = new StringBuffer();
-            msg.append("PDX Package doesn't contain pdx.xml. ");
-            msg.append("ENTRIES: ");
-            for (entryEnum = infile.entries(); entryEnum.hasMoreElements();) {
-                msg.append(((ZipEntry) entryEnum.nextElement()).getName());
-                msg.append(" | ");
+            if (entry != null) {
+                inStream = infile.getInputStream(entry);
             }
-            throw new IOException(msg.toString());
-        }
 
-        //This creates a DOC XML file
-        Document doc = createDocument(inStream);
+            //Exception if the pdx package doesn't contain an entry
+            if (inStream == null) {
+                StringBuffer msg = new StringBuffer();
+                msg.append("PDX Package doesn't contain pdx.xml. ");
+                msg.append("ENTRIES: ");
+                for (entryEnum = infile.entries(); entryEnum.hasMoreElements();) {
+                    msg.append(((ZipEntry) entryEnum.nextElement()).getName());
+                    msg.append(" | ");
+                }
+                throw new IOException(msg.toString());
+            }
+
+            //This creates a DOC XML file
+            doc = createDocument(inStream);
+        } finally {
+            //Close zip file
+            try {
+                // A failure to close is only logged.
+                if (inStream != null) {
+                    inStream.close();
+                }
+                infile.close();
+            } catch (IOException e) {
+                logger.warn(e.getMessage(), e.fillInStackTrace());
+            }
+        }
         //If result is null something is wrong
         if (doc == null) {
             return null;
-        }
-
-        //Close zip file
-        try {
-            // A failure to close is only logged, because the document has already been read.
-            infile.close();
-        } catch (IOException e) {
-            logger.warn(e.getMessage(), e.fillInStackTrace());
         }
 
         // The version stays 0.0 if no node starting with "pdx" is found, and that is rejected as
