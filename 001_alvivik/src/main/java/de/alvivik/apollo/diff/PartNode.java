@@ -74,14 +74,15 @@ public class PartNode extends HLSNode
             String refrsignators = PDXModel.createReferenceDesignatorsString(fBillOfMaterialNode);
             // Reference designators are appended as an extra row after the table is built from the
             // BOM entry's own values, and only when the string is non-empty.
-            if(refrsignators != null && refrsignators.length() > 0)
+            if(bomtable != null && refrsignators != null && refrsignators.length() > 0)
             {
                 java.util.List rows = bomtable.getRows();
                 rows.add(new String[] {
                     "referenceDesignatorNames", refrsignators
                 });
             }
-            result.add(bomtable);
+            if(bomtable != null)
+                result.add(bomtable);
             List bomadditionaltables = createAdditionalAttributesContentTables(fBillOfMaterialNode, new ContentTable.Identifier(sbomdata));
             if(bomadditionaltables != null)
                 result.addAll(bomadditionaltables);
