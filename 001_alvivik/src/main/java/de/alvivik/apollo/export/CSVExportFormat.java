@@ -102,8 +102,11 @@ public class CSVExportFormat extends ExportFormat {
                 new FileOutputStream(aFile));
 
         // getBytes() encodes with the platform default charset.
-        output.write(content.toString().getBytes());
-        output.close();
+        try {
+            output.write(content.toString().getBytes());
+        } finally {
+            output.close();
+        }
 
         increment(aProgressBar);
     }
