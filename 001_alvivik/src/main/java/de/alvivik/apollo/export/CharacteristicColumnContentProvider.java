@@ -194,7 +194,8 @@ public class CharacteristicColumnContentProvider extends
 
     /**
      * Keys with a different number of segments compare as plain strings. Otherwise every segment
-     * but the last compares as a string, and the last compares by its position in fOrder.
+     * before the position compares as a string, the position compares as a number, and the last
+     * compares by its position in fOrder.
      */
     private static class CharacteristicComparator implements Comparator {
         private String[] fOrder;
@@ -214,9 +215,11 @@ public class CharacteristicColumnContentProvider extends
                 return o1.compareTo(o2);
             }
             int lastElement = keys1.length - 1;
-            // Compare all but the last key normally
+            // Compare all but the last key normally, the position segment numerically
             for (int i = 0; i < lastElement; i++) {
-                int result = keys1[i].compareTo(keys2[i]);
+                int result = (i == lastElement - 1 && keys1[i].length() != keys2[i].length())
+                        ? keys1[i].length() - keys2[i].length()
+                        : keys1[i].compareTo(keys2[i]);
                 if (result != 0) {
                     return result;
                 }
