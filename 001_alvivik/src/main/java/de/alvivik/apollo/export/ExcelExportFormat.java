@@ -43,6 +43,7 @@ public class ExcelExportFormat extends ExportFormat {
             }
         });
         WritableWorkbook workbook = Workbook.createWorkbook(file);
+        try {
         int sheetCount = 1;
         String sheetName = Messages
                 .getString("ExportFormatExcelSheetName");
@@ -66,7 +67,7 @@ public class ExcelExportFormat extends ExportFormat {
             // again on a fresh sheet.
             if (sheet == null) {
                 // A new sheet is required
-                sheet = workbook.createSheet(sheetName, sheetCount++);
+                sheet = workbook.createSheet(sheetName + " " + (sheetCount + 1), sheetCount++);
                 // Continue at the top of the new sheet
                 rowOffset = -i;
             }
@@ -87,6 +88,14 @@ public class ExcelExportFormat extends ExportFormat {
         increment(progressBar);
         workbook.write();
         workbook.close();
+        } catch (Exception ex) {
+            try {
+                workbook.close();
+            } catch (Exception ignored) {
+                // The original exception is the one reported
+            }
+            throw ex;
+        }
         increment(progressBar);
     }
 }
