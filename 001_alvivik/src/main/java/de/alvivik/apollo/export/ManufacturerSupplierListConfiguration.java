@@ -321,6 +321,34 @@ public class ManufacturerSupplierListConfiguration extends ExportTypeConfigurati
     }
 
     /**
+     * Returns the approved manufacturer list item, its manufacturer part and the approved supplier
+     * list item of the given row of the part, with rows counted as in addItem. Entries that do not
+     * exist are null. Returns null when the part has fewer rows.
+     */
+    private static XMLTagObject[] getRowItems(XMLTagObject object, int row) {
+	XMLTagObject parts = XMLTagObject.getObject(object.getChildObjects(), "ApprovedManufacturerList");
+	int index = row;
+	if (parts != null) {
+	    Iterator iterator = parts.getChildObjects().iterator();
+	    while (iterator.hasNext()) {
+		XMLTagObject part = (XMLTagObject) iterator.next();
+		XMLTagObject manuPart = part.getPDXModel().getManufacturerPartForApprovedManufacturerListItem(part);
+		XMLTagObject supparts = (manuPart == null) ? null : XMLTagObject.getObject(
+			manuPart.getChildObjects(), "ApprovedSupplierList");
+		List suppList = (supparts == null) ? null : supparts.getChildObjects();
+		int rows = (suppList == null) ? 1 : suppList.size();
+		if (index < rows) {
+		    return new XMLTagObject[] { part, manuPart,
+			    (suppList == null) ? null : (XMLTagObject) suppList.get(index) };
+		}
+		index -= rows;
+	    }
+	}
+	// A part without rows of its own still gets one row, as in addItem.
+	return (row == 0) ? new XMLTagObject[3] : null;
+    }
+
+    /**
      * Resolver for a Part within the items list. The top XMLObject (the main
      * XMLObject of the PDXModel) holds the list with the parts.
      */
@@ -358,8 +386,8 @@ public class ManufacturerSupplierListConfiguration extends ExportTypeConfigurati
 	private XMLTagObject lastObject = null;
 
 	/**
-	 * Position within the part's ApprovedManufacturerList for the next call. It wraps to 0 after
-	 * the last entry, so the k-th consecutive call for a part gets entry k mod size.
+	 * Row of the part for the next call, counted as in addItem. It wraps to 0 after the part's
+	 * last row.
 	 */
 	private int count = 0;
 
@@ -368,21 +396,17 @@ public class ManufacturerSupplierListConfiguration extends ExportTypeConfigurati
 	 */
 	public XMLTagObject resolveXMLTagObjectLink(XMLTagObject object) {
 	    // object is the Part
-	    XMLTagObject toFind = null;
 	    if ((lastObject == null) || !lastObject.equals(object)) {
 		count = 0;
 	    }
 	    lastObject = object;
-	    XMLTagObject objects = XMLTagObject.getObject(object.getChildObjects(), "ApprovedManufacturerList");
-	    if (objects != null) {
-		List manuParts = objects.getChildObjects();
-		if (count > (manuParts.size() - 1)) {
-		    count = 0;
-		}
-		toFind = (XMLTagObject) manuParts.get(count);
-		count++;
+	    XMLTagObject[] row = getRowItems(object, count);
+	    if (row == null) {
+		count = 0;
+		row = getRowItems(object, count);
 	    }
-	    return toFind;
+	    count++;
+	    return row[0];
 	}
 
 	/**
@@ -422,22 +446,17 @@ public class ManufacturerSupplierListConfiguration extends ExportTypeConfigurati
 	 */
 	public XMLTagObject resolveXMLTagObjectLink(XMLTagObject object) {
 	    // object is the Part
-	    XMLTagObject toFind = null;
 	    if ((lastObject == null) || !lastObject.equals(object)) {
 		count = 0;
 	    }
 	    lastObject = object;
-	    XMLTagObject objects = XMLTagObject.getObject(object.getChildObjects(), "ApprovedManufacturerList");
-	    if (objects != null) {
-		List manuParts = objects.getChildObjects();
-		if (count > (manuParts.size() - 1)) {
-		    count = 0;
-		}
-		toFind = object.getPDXModel().getManufacturerPartForApprovedManufacturerListItem(
-			(XMLTagObject) manuParts.get(count));
-		count++;
+	    XMLTagObject[] row = getRowItems(object, count);
+	    if (row == null) {
+		count = 0;
+		row = getRowItems(object, count);
 	    }
-	    return toFind;
+	    count++;
+	    return row[1];
 	}
 
 	/**
@@ -462,52 +481,26 @@ public class ManufacturerSupplierListConfiguration extends ExportTypeConfigurati
 	private XMLTagObject lastObject = null;
 
 	/**
-	 * Both counters advance once per call and wrap independently at their own list sizes. They do
-	 * not walk manufacturers and suppliers as nested loops. Example: with 2 manufacturer entries,
-	 * call 3 uses manufacturer entry 0 and supplier entry 2.
+	 * supplierCount is the row of the part for the next call, counted as in addItem, and wraps to 0
+	 * after the part's last row, so each manufacturer entry is followed by all of its suppliers.
 	 */
-	private int manufacturerCount = 0;
-
 	private int supplierCount = 0;
 
 	public XMLTagObject resolveXMLTagObjectLink(XMLTagObject object) {
 	    // object is the Part
-	    XMLTagObject toFind = null;
-	    // Both counters restart only when the part changes.
+	    // The counter restarts only when the part changes.
 	    if ((lastObject == null) || !lastObject.equals(object)) {
-		manufacturerCount = 0;
 		supplierCount = 0;
 	    }
 	    lastObject = object;
-	    XMLTagObject objects = XMLTagObject.getObject(object.getChildObjects(), "ApprovedManufacturerList");
-	    if (objects != null) {
-		List manuParts = objects.getChildObjects();
-		if (manufacturerCount > (manuParts.size() - 1)) {
-		    manufacturerCount = 0;
-		}
-		XMLTagObject manuFacturerPart = object.getPDXModel().getManufacturerPartForApprovedManufacturerListItem(
-			(XMLTagObject) manuParts.get(manufacturerCount));
-		// Advanced even when the manufacturer part does not resolve, so the next call moves on to
-		// the next manufacturer entry.
-		manufacturerCount++;
-		if (manuFacturerPart != null) {
-
-		    XMLTagObject suppliers = XMLTagObject.getObject(manuFacturerPart.getChildObjects(),
-			    "ApprovedSupplierList");
-
-		    if (suppliers != null) {
-			List suppParts = suppliers.getChildObjects();
-			if (supplierCount > (suppParts.size() - 1)) {
-			    supplierCount = 0;
-			}
-			toFind = (XMLTagObject) suppParts.get(supplierCount);
-			// Not advanced when the manufacturer part or its ApprovedSupplierList is missing, and
-			// the result is then null.
-			supplierCount++;
-		    }
-		}
+	    XMLTagObject[] row = getRowItems(object, supplierCount);
+	    if (row == null) {
+		supplierCount = 0;
+		row = getRowItems(object, supplierCount);
 	    }
-	    return toFind;
+	    supplierCount++;
+	    // The result is null when the manufacturer part or its ApprovedSupplierList is missing.
+	    return row[2];
 	}
 
 	/**
@@ -552,8 +545,6 @@ public class ManufacturerSupplierListConfiguration extends ExportTypeConfigurati
 
 	private XMLTagObject lastObject = null;
 
-	private int manufacturerCount = 0;
-
 	private int supplierCount = 0;
 
 	/**
@@ -564,33 +555,18 @@ public class ManufacturerSupplierListConfiguration extends ExportTypeConfigurati
 	    // object is the Part
 	    XMLTagObject toFind = null;
 	    if ((lastObject == null) || !lastObject.equals(object)) {
-		manufacturerCount = 0;
 		supplierCount = 0;
 	    }
 	    lastObject = object;
-	    XMLTagObject objects = XMLTagObject.getObject(object.getChildObjects(), "ApprovedManufacturerList");
-	    if (objects != null) {
-		List manuParts = objects.getChildObjects();
-		if (manufacturerCount > (manuParts.size() - 1)) {
-		    manufacturerCount = 0;
-		}
-		XMLTagObject manuFacturerPart = object.getPDXModel().getManufacturerPartForApprovedManufacturerListItem(
-			(XMLTagObject) manuParts.get(manufacturerCount));
-		manufacturerCount++;
-		if (manuFacturerPart != null) {
-		    // then the approvedSupplierList
-		    XMLTagObject suppliers = XMLTagObject.getObject(manuFacturerPart.getChildObjects(),
-			    "ApprovedSupplierList");
-		    if (suppliers != null) {
-			List suppParts = suppliers.getChildObjects();
-			if (supplierCount > (suppParts.size() - 1)) {
-			    supplierCount = 0;
-			}
-			XMLTagObject suppItem = (XMLTagObject) suppParts.get(supplierCount);
-			toFind = object.getPDXModel().getSupplierPartForApprovedSupplierListItem(suppItem);
-			supplierCount++;
-		    }
-		}
+	    XMLTagObject[] row = getRowItems(object, supplierCount);
+	    if (row == null) {
+		supplierCount = 0;
+		row = getRowItems(object, supplierCount);
+	    }
+	    supplierCount++;
+	    XMLTagObject suppItem = row[2];
+	    if (suppItem != null) {
+		toFind = object.getPDXModel().getSupplierPartForApprovedSupplierListItem(suppItem);
 	    }
 	    return toFind;
 	}
