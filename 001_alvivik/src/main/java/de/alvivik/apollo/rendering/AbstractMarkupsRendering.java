@@ -249,6 +249,7 @@ public abstract class AbstractMarkupsRendering extends RenderingObject {
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
         boolean hasFocus, int row, int column) {
       Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+      strikethrought = null;
       if (value != null) {
         CellContent cellContent = (CellContent)value;
         if (! isSelected) {
