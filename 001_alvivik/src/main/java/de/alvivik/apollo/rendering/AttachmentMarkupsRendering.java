@@ -119,25 +119,25 @@ public class AttachmentMarkupsRendering extends AbstractMarkupsRendering
 			String tColumnName = tTModel.getColumnName(i);
 			if (tColumnName.equals("universalResourceIdentifier"))
 			{
-				String tValue = tModel.getValueAt(theRow, i).toString();
+				String tValue = tModel.getValueAt(theRow, i) == null ? null : tModel.getValueAt(theRow, i).toString();
 				if (tValue != null)
 					tSelection.put("universalResourceIdentifier", tValue);
 			}
 			else if (tColumnName.equals("referenceName"))
 			{
-				String tValue = tModel.getValueAt(theRow, i).toString();
+				String tValue = tModel.getValueAt(theRow, i) == null ? null : tModel.getValueAt(theRow, i).toString();
 				if (tValue != null)
 					tSelection.put("referenceName", tValue);
 			}
 			else if (tColumnName.equals("fileIdentifier"))
 			{
-				String tValue = tModel.getValueAt(theRow, i).toString();
+				String tValue = tModel.getValueAt(theRow, i) == null ? null : tModel.getValueAt(theRow, i).toString();
 				if (tValue != null)
 					tSelection.put("fileIdentifier", tValue);
 			}
 			else if (tColumnName.equals("versionIdentifier"))
 			{
-				String tValue = tModel.getValueAt(theRow, i).toString();
+				String tValue = tModel.getValueAt(theRow, i) == null ? null : tModel.getValueAt(theRow, i).toString();
 				if (tValue != null)
 					tSelection.put("versionIdentifier", tValue);
 			}
