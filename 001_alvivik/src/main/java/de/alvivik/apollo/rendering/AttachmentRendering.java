@@ -335,8 +335,7 @@ public class AttachmentRendering extends RenderingObject implements
 											null, options, options[0]);
 							if (returnValue == JOptionPane.YES_OPTION)
 								continueProcess = true;
-							else if ((returnValue == JOptionPane.NO_OPTION)
-									|| (returnValue == JOptionPane.CANCEL_OPTION))
+							else
 								continueProcess = false;
 						} else {
 							try {
@@ -409,8 +408,10 @@ public class AttachmentRendering extends RenderingObject implements
 					// the launched program is chosen by type. For example, "plan.v2.pdf" gives
 					// prefix "plan.v2" and suffix ".pdf". File.createTempFile needs a prefix of at
 					// least three characters.
-					File tempFile = File.createTempFile(getFilename()
-							.substring(0, index), getFilename().substring(
+					String prefix = getFilename().substring(0, index);
+					while (prefix.length() < 3)
+						prefix = prefix + "_"; //$NON-NLS-1$
+					File tempFile = File.createTempFile(prefix, getFilename().substring(
 							index, getFilename().length()));
 					// The copy is removed when the JVM exits, not when the viewer closes.
 					tempFile.deleteOnExit();
