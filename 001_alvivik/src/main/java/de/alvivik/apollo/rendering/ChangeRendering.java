@@ -97,7 +97,8 @@ public class ChangeRendering extends RenderingObject {
 	// The label is the change number plus an optional revision; for example, change number "C1"
 	// with revision "B" gives "C1 B".
 	StringBuffer sb = new StringBuffer();
-	sb.append(getMyXMLTagObject().getValue("changeNumber"));
+	Object changeNumber = getMyXMLTagObject().getValue("changeNumber");
+	sb.append(changeNumber != null ? changeNumber : "");
 
 	Object revIdent = getMyXMLTagObject().getValue("revisionIdentifier");
 	if (revIdent != null) {
