@@ -202,7 +202,7 @@ public class SupplierRendering extends RenderingObject
         }
             
         // the name of the supplier list item is the secondly expected to be queried label
-        if (label == null)
+        if ((label == null) && (fApprovedSupplierListItem != null))
         {
             label = (String)fApprovedSupplierListItem.getValue("suppliedBy");
             if (label == null)
