@@ -217,6 +217,9 @@ public class UIConfigurationPartNameTab {
             // neighbouring indexes inside the list.
             upButton.setEnabled(row > 0);
             downButton.setEnabled(row + 1 < columnsSelectionTableModel.getRowCount());
+        } else if (row == -1) {
+            upButton.setEnabled(false);
+            downButton.setEnabled(false);
         }
     }
 
