@@ -260,6 +260,9 @@ public final class JUpdate {
             while ( entries.hasMoreElements() ) {
                 ZipEntry entry = entries.nextElement();
                 Path target = base.resolve( entry.getName() ).normalize();
+                if ( !target.startsWith( base ) ) {
+                    throw new IOException( "The archive entry " + entry.getName() + " lies outside of " + base );
+                }
                 listener.startNextEntry( entry.getName(), entry.isDirectory() ? 0 : Math.max( 0, entry.getSize() ), entry.isDirectory() );
                 if ( entry.isDirectory() ) {
                     Files.createDirectories( target );
