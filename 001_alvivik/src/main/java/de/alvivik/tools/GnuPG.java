@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -60,9 +61,17 @@ public class GnuPG {
 		Process process = Runtime.getRuntime().exec(command);
 		// Standard output and standard error are drained on their own threads; a full pipe would
 		// otherwise block gpg, and waitFor() would never return.
-		ProcessInputStream outputStreamWriter = new ProcessInputStream(process.getInputStream(), new FileOutputStream(outputFile));
+		FileOutputStream fileOutputStream;
+		try {
+			fileOutputStream = new FileOutputStream(outputFile);
+		} catch (IOException e) {
+			process.destroy();
+			throw e;
+		}
+		ProcessInputStream outputStreamWriter = new ProcessInputStream(process.getInputStream(), fileOutputStream);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ProcessInputStream errorStreamWriter = new ProcessInputStream(process.getErrorStream(), baos);
+		errorStreamWriter.reportsProgress = false;
 		outputStreamWriter.start();
 		errorStreamWriter.start();
 		BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
@@ -109,6 +118,7 @@ public class GnuPG {
 		private InputStream inputStream;
 		private OutputStream outputStream;
 		private boolean successfullEnd;
+		private boolean reportsProgress = true;
 
 		ProcessInputStream(InputStream inputstream, OutputStream outputFile) {
 			setInputStream(new BufferedInputStream( inputstream ,
@@ -127,19 +137,31 @@ public class GnuPG {
 			try {
 				while ((bytesRead = getInputStream().read(buf, 0, BUFFER_SIZE)) != -1) {
 					getOutputStream().write(buf, 0, bytesRead);
-					// Every read of up to 4096 bytes, on either stream, advances the bar one step.
-					int nextValue = GnuPG.this.getProgressBar().getValue() + 1;
-					// ensure that the nextValue is not greater than the maximum
-					// defined
-					// otherwise we get an IllegalArgumentException.
-					if (nextValue < GnuPG.this.getProgressBar().getMaximum()) {
-						GnuPG.this.getProgressBar().setValue(nextValue);
+					// Every read of up to 4096 bytes on the output stream advances the bar one step.
+					if (reportsProgress) {
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								int nextValue = GnuPG.this.getProgressBar().getValue() + 1;
+								// ensure that the nextValue is not greater than the maximum
+								// defined
+								// otherwise we get an IllegalArgumentException.
+								if (nextValue < GnuPG.this.getProgressBar().getMaximum()) {
+									GnuPG.this.getProgressBar().setValue(nextValue);
+								}
+							}
+						});
 					}
 				}
 				// the last value read may increase the bytes read over the
 				// desired amount. please see above (near progressBar.getValue())
 				// why we do so.
-				GnuPG.this.getProgressBar().setValue(GnuPG.this.getProgressBar().getMaximum());
+				if (reportsProgress) {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							GnuPG.this.getProgressBar().setValue(GnuPG.this.getProgressBar().getMaximum());
+						}
+					});
+				}
 				// decrypt() reads this flag only after join(), so the value is final by then.
 				successfullEnd = true;
 			} catch (IOException e) {
