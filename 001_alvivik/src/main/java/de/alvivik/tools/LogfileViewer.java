@@ -103,7 +103,7 @@ public class LogfileViewer extends JDialog implements Runnable, ListSelectionLis
             int bytesRead = 0;
             try {
                 // Cells are read-only; the table only displays the entries.
-                DefaultTableModel model = new DefaultTableModel() {
+                final DefaultTableModel model = new DefaultTableModel() {
                     private static final long serialVersionUID = -2573829147252235762L;
                     /**
                      * @see javax.swing.table.DefaultTableModel#isCellEditable(int, int)
@@ -130,21 +130,25 @@ public class LogfileViewer extends JDialog implements Runnable, ListSelectionLis
                 // After EOF the buffer holds the last entry. It is added explicitly because no
                 // following start marker closes it.
                 logBuffer = this.parseString(model, logBuffer.toString());
-                this.addRow(model, logBuffer.toString());
-                this.getTable().setModel(model);
-                this.getTable().getSelectionModel().setLeadSelectionIndex(this.getTable().getRowCount() - 1);
-                // Scrolling is queued with invokeLater so that it runs on the event dispatch
-                // thread; run() itself executes on a worker thread.
+                try {
+                    this.addRow(model, logBuffer.toString());
+                } catch (StringIndexOutOfBoundsException sioobe) {
+                    logger.warn(sioobe.getMessage(), sioobe);
+                }
+                // Setting the model, selecting and scrolling are queued with invokeLater so that
+                // they run on the event dispatch thread; run() itself executes on a worker thread.
                 SwingUtilities.invokeLater(new Runnable() {
                     /**
                      * @see java.lang.Runnable#run()
                      */
                     public void run() {
+                        LogfileViewer.this.getTable().setModel(model);
+                        LogfileViewer.this.getTable().getSelectionModel().setLeadSelectionIndex(LogfileViewer.this.getTable().getRowCount() - 1);
                         LogfileViewer.this.getTable().scrollRectToVisible(LogfileViewer.this.getTable().getCellRect(LogfileViewer.this.getTable().getRowCount(), -1, true));
                     }
                 });
             } catch (IOException ioe) {
-                logger.error(ioe.getMessage(), ioe.fillInStackTrace());
+                logger.error(ioe.getMessage(), ioe);
                 // When the file cannot be read, the dialog is closed and the error message is
                 // shown over its owner.
                 this.dispose();
