@@ -339,6 +339,7 @@ public class Util {
 		}
 		// Image erzeugen
 		Image img = panel.createImage(panelSize.width, panelSize.height);
+		noScreen.dispose();
 		return (Graphics2D)img.getGraphics();
 	}
 
@@ -698,6 +699,10 @@ public class Util {
 		}
 		// cache enthält das bild noch nicht, also erstellen
 		java.net.URL imgURL = class1.getClassLoader().getResource(file); // null falls nicht gefunden
+		if (imgURL == null) {
+			logger.error((new StringBuffer()).append("image not found: ").append(file).toString());
+			return null;
+		}
 		imageIcon = new ImageIcon(imgURL);
 		// und jetzt ins Cache
 		imageMap.put(file, imageIcon);
