@@ -32,7 +32,7 @@ public class JarFileScanner implements CancelListener {
 
     private static final Logger logger = Logger.getLogger(JarFileScanner.class);
     private EventListenerList listenerList;
-    private boolean cancelThread;
+    private volatile boolean cancelThread;
     public final static int INTERFACE = 0;
     public final static int SUPERCLASS = 1;
 
@@ -56,6 +56,7 @@ public class JarFileScanner implements CancelListener {
             try {
                 JarFile jarFile = new JarFile(files[i]);
                 count += jarFile.size();
+                jarFile.close();
             } catch (IOException ex) {
                 logger.error(ex.getMessage(), ex.fillInStackTrace());
                 return -1;
@@ -116,7 +117,8 @@ public class JarFileScanner implements CancelListener {
      */
     public List<Match> scanJarFiles(final File[] aJar, Class searchClass, int searchType, CancelObject cancelObject) {
         JarEntry jarEntry;
-        JarFile jarFile;
+        JarFile jarFile = null;
+        cancelThread = false;
 
         if (cancelObject != null) {
             // Registers only for the duration of the scan. cancelEvent then sets cancelThread.
@@ -143,6 +145,9 @@ public class JarFileScanner implements CancelListener {
 
                     // Cancellation is checked once per file here, before its entries are opened.
                     if (cancelThread) {
+                        if (cancelObject != null) {
+                            cancelObject.removeCancelListener(this);
+                        }
                         return null;
                     }
                     int lookUpCounter = 0;
@@ -196,6 +201,9 @@ public class JarFileScanner implements CancelListener {
                             // cancel takes effect within at most 25 class loads.
                             if (lookUpCounter == 25) {
                                 if (cancelThread) {
+                                    if (cancelObject != null) {
+                                        cancelObject.removeCancelListener(this);
+                                    }
                                     return null;
                                 }
                                 lookUpCounter = 0;
@@ -209,6 +217,15 @@ public class JarFileScanner implements CancelListener {
                 } catch (PrivilegedActionException pe) {
                     MalformedURLException ex = (MalformedURLException) pe.getException();
                     logger.error(ex.getMessage(), ex.fillInStackTrace());
+                } finally {
+                    if (jarFile != null) {
+                        try {
+                            jarFile.close();
+                        } catch (IOException closeEx) {
+                            logger.error(closeEx.getMessage(), closeEx);
+                        }
+                        jarFile = null;
+                    }
                 }
             }
         }
