@@ -673,16 +673,16 @@ public class Main extends JFrame implements ComponentListener, WindowListener {
     }
 
     /**
-     * Close the PDXFile and run cleanups. If there are opened DiffWindows hide them, too.
+     * Close the PDXFile and run cleanups. If there are opened DiffWindows close them, too.
      */
     private void close() {
-        // Hiding fires neither windowClosing nor windowClosed, so hidden diff windows stay in
-        // fDiffWindows. hasOpenDiffWindows() keeps returning true after close(), and
-        // "MenuFileOpen" stays blocked until those windows are actually closed.
+        // Open diff windows are disposed and removed from fDiffWindows, so hasOpenDiffWindows()
+        // returns false after close() and "MenuFileOpen" is allowed again.
         if (hasOpenDiffWindows()) {
-            for (JFrame frame : (List<JFrame>) fDiffWindows) {
-                frame.setVisible(false);
+            for (JFrame frame : (List<JFrame>) new LinkedList(fDiffWindows)) {
+                frame.dispose();
             }
+            fDiffWindows.clear();
         }
         getRenderer().close();
         getMenuAndToolbar().changeVisibilityOfRelevantItems(false);
