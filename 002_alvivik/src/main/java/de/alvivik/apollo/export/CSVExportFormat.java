@@ -64,9 +64,12 @@ public class CSVExportFormat extends ExportFormat {
     increment(progressbar);
     BufferedOutputStream out = new BufferedOutputStream(
         new FileOutputStream(file));
-    // getBytes() encodes the text in the platform default charset.
-    out.write(text.toString().getBytes());
-    out.close();
+    try {
+      // getBytes() encodes the text in the platform default charset.
+      out.write(text.toString().getBytes());
+    } finally {
+      out.close();
+    }
     increment(progressbar);
 
   }
