@@ -35,6 +35,7 @@ public class ExcelExportFormat extends ExportFormat {
     progressbar.setMaximum(
         columnCount * rowCount + (exportTableHeader ? columnCount : 0) + 2);
     WritableWorkbook workBook= Workbook.createWorkbook(file);
+    try {
     int sheetCount = 1;
     String sheetName = Messages.getString("ExportFormatExcelSheetName");
     // The header row is only ever placed on this first sheet.
@@ -58,7 +59,7 @@ public class ExcelExportFormat extends ExportFormat {
     for (int row = 0; row < rowCount; row++) {
       if (sheet == null) {
         // the previous sheet is full, continue on a new one
-        sheet = workBook.createSheet(sheetName, sheetCount++);
+        sheet = workBook.createSheet(sheetName + " " + (sheetCount + 1), sheetCount++);
         // The row that failed becomes row 0 of the new sheet. That row has no header, because
         // header rows are only added on the first sheet.
         rowOffset = row;
@@ -85,7 +86,9 @@ public class ExcelExportFormat extends ExportFormat {
     increment(progressbar);
     // Nothing reaches the file until write() is called, and close() must come after it.
     workBook.write();
-    workBook.close();
+    } finally {
+      workBook.close();
+    }
     increment(progressbar);
   }
   
