@@ -1659,17 +1659,17 @@ public class Export extends JDialog
 							title, text, progressBar, this,
 										new Runnable() {
 											public void run() {
-												// Erzeugen des TableModels, welches exportiert werden soll
-												PDXTreeNode node = (PDXTreeNode) tree.getSelectionPath().getLastPathComponent();
-												TableModel model = exportTypeConfiguration.createExportContent(node,
-																			  setting.getExportOnlySelectedPart());
-												
-												// Zunächst Fortschritt auf nicht unbestimmt setzen, um Fortschritt
-												// anzeigen zu können
-												progressBar.setIndeterminate(false);
-
 												// Durchführung des Exports...
 												try {
+													// Erzeugen des TableModels, welches exportiert werden soll
+													PDXTreeNode node = (PDXTreeNode) tree.getSelectionPath().getLastPathComponent();
+													TableModel model = exportTypeConfiguration.createExportContent(node,
+																				  setting.getExportOnlySelectedPart());
+													
+													// Zunächst Fortschritt auf nicht unbestimmt setzen, um Fortschritt
+													// anzeigen zu können
+													progressBar.setIndeterminate(false);
+
 													// The progress bar was made determinate above so
 													// format.export can report progress on it.
 													format.export(
@@ -1743,8 +1743,12 @@ public class Export extends JDialog
 							title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				saveSettings();
 			} else {
-				int index = savedSettings.indexOf(settingsComboBox.getSelectedItem());
+				Object selected = settingsComboBox.getSelectedItem();
+				int index = savedSettings.indexOf(selected);
 				loadSettings();
+				if (index >= savedSettings.size()) {
+					savedSettings.add(selected);
+				}
 				settingsComboBox.getModel().setSelectedItem(savedSettings.get(index));
 			}
 			somethingHasChanged = false;
