@@ -81,7 +81,7 @@ public class Encryption {
 
 					if (JOptionPane.showOptionDialog(SwingUtilities.getWindowAncestor(parentFrame), deleteQuestion,
 					    Messages.getString("ApplicationName"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
-					    null, options, defaultButtonText) == JOptionPane.NO_OPTION) {
+					    null, options, defaultButtonText) != JOptionPane.YES_OPTION) {
 						continue;
 					}
 				}

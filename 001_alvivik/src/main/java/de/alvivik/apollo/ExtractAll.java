@@ -259,11 +259,11 @@ public class ExtractAll implements Runnable {
 			           JOptionPane.WARNING_MESSAGE,
 			           null, options, options[0]);
 				
-				// Indexes follow options: 1 is override all and stops later questions, and 2 skips
-				// this file but counts as success. 0 and a closed dialog (-1) both overwrite.
+				// Indexes follow options: 1 is override all and stops later questions, and 2 or a
+				// closed dialog (-1) skip this file but count as success. 0 overwrites.
 				if(selectedValue == 1) {
 					setOverrideAll(true);
-				} else if(selectedValue == 2) {
+				} else if(selectedValue == 2 || selectedValue == JOptionPane.CLOSED_OPTION) {
 					return true;	// skip
 				}
 			}

@@ -1351,6 +1351,7 @@ public class Export extends JDialog
 									break;
 									
 								case JOptionPane.CANCEL_OPTION :
+								case JOptionPane.CLOSED_OPTION :
 									return;
 						}
 					}
@@ -1618,6 +1619,7 @@ public class Export extends JDialog
 									break;
 									
 								case JOptionPane.CANCEL_OPTION :
+								case JOptionPane.CLOSED_OPTION :
 									return;
 						}
 					}

@@ -556,6 +556,7 @@ public class UIConigurationDialog extends JDialog implements ActionListener {
 						selectedFile = null;
 						break;
 					case JOptionPane.CANCEL_OPTION:
+					case JOptionPane.CLOSED_OPTION:
 						return;
 					default:
 						break;
