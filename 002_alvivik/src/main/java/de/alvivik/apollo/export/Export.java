@@ -1039,8 +1039,13 @@ public class Export extends JDialog
 	{
 		ExportSetting setting = (ExportSetting) settingsComboBox.getSelectedItem();
 		
-		// -1 comes when the selection is cleared, for example while rows are removed. Default
-		// settings keep their buttons as selectionChanged(ExportSetting) set them.
+		// -1 comes when the selection is cleared, for example while rows are removed, and then
+		// nothing can be moved. Default settings keep their buttons as
+		// selectionChanged(ExportSetting) set them.
+		if (newSelectionRow == -1) {
+			upButton.setEnabled(false);
+			downButton.setEnabled(false);
+		}
 		if (newSelectionRow == -1 || setting.isDefault()) return;
 		
 		boolean detailVisible = ((ColumnContentProvider) setting.getSelectedExportType().getColumnContentProviders().get(

@@ -330,6 +330,9 @@ public class UIConfigurationTablesTab {
 				// 3 is false.
 				downButton.setEnabled(row + 1 < columnsSelectionTableModel.getRowCount());
 			}
+		} else {
+			upButton.setEnabled(false);
+			downButton.setEnabled(false);
 		}
 	}
 
