@@ -329,8 +329,12 @@ public class Update implements Runnable
             ExceptionMessage = Messages.getString( "UpdateGeneralError" );
         }
 
+        // Disposed through the event queue, after the download dialog that checkVersion queued
+        // has been shown.
         if ( getWaitingDialog() != null ) {
-            getWaitingDialog().dispose();
+            SwingUtilities.invokeLater( new Runnable() { public void run() {
+                getWaitingDialog().dispose();
+            }} );
         }
         Util.showErrorDialog( getOwner(), ExceptionMessage, false );
     }
