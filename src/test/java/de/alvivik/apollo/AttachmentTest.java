@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import de.alvivik.tools.Messages;
 import de.alvivik.tools.Util;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -43,14 +47,23 @@ public class AttachmentTest {
         Dialogs.choose(target);
         Dialogs.waitFor("saved", () -> read(target).equals(content));
 
-        // An existing file stays as it is after No, and is replaced after Yes.
+        // An existing file stays as it is after No or when the question is closed, and is
+        // replaced after Yes.
         Files.write(target.toPath(), "mine".getBytes(StandardCharsets.UTF_8));
-        Dialogs.clickTip(SAVE);
-        Dialogs.choose(target);
-        Dialogs.answer(Dialogs.pane(Messages.getString("SaveDialogFileExists")), Messages.getString("ButtonNo"));
-        Dialogs.waitFor("question closed", () -> !Dialogs.showing(Messages.getString("ApplicationName")));
-        Thread.sleep(300);
-        assertEquals("mine", read(target));
+        for (boolean close : new boolean[] { false, true }) {
+            Dialogs.clickTip(SAVE);
+            Dialogs.choose(target);
+            JOptionPane question = Dialogs.pane(Messages.getString("SaveDialogFileExists"));
+            if (close) {
+                Window window = Dialogs.window(question);
+                SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+            } else {
+                Dialogs.answer(question, Messages.getString("ButtonNo"));
+            }
+            Dialogs.waitFor("question closed", () -> !Dialogs.showing(Messages.getString("ApplicationName")));
+            Thread.sleep(300);
+            assertEquals("mine", read(target));
+        }
 
         Dialogs.clickTip(SAVE);
         Dialogs.choose(target);

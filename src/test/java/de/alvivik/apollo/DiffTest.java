@@ -54,6 +54,13 @@ public class DiffTest {
             }
         });
         Dialogs.waitForSelection(main, asList(ROOT, "P-100 A", PARTS, "P-200 B"));
+
+        // Closing the file closes the diff window too, so another file can be opened.
+        Viewer.menu(main, "MenuFileClose");
+        Dialogs.waitFor("diff window closed", () -> !pane.isDisplayable());
+        Viewer.menu(main, "MenuFileOpen");
+        Dialogs.choose(Viewer.samplePdx());
+        Dialogs.waitFor("package opened", () -> main.getRenderer().getModel() != null);
     }
 
     @Test

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import de.alvivik.apollo.Constants;
 import de.alvivik.apollo.Main;
+import de.alvivik.apollo.PDXTreeNode;
 import de.alvivik.apollo.Viewer;
+import de.alvivik.apollo.config.ColumnContentProvider;
 import de.alvivik.tools.Messages;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +32,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.table.AbstractTableModel;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -172,6 +176,14 @@ public class ExportTest {
         for (int i = 0; i < 30; i++) {
             export(columns, "csv");
         }
+
+        // Without a start node the export ends with a message instead of a waiting dialog that
+        // stays open.
+        Viewer.onEdt(() -> collect(SwingUtilities.getWindowAncestor(columns), JTree.class, new ArrayList<JTree>())
+                .get(0).clearSelection());
+        Viewer.click(Messages.getString("ButtonExport"));
+        choose(new File(Files.createTempDirectory("export").toFile(), "parts"));
+        Viewer.pane(p -> String.valueOf(p.getMessage()).contains(Messages.getString("ExportSettingsError")));
     }
 
     @Test
@@ -180,6 +192,33 @@ public class ExportTest {
         assertEquals("id", sheet.getCell(0, 0).getContents());
         assertEquals("P-100", sheet.findCell("P-100").getContents());
         assertEquals(1, sheet.findCell("P-100").getRow());
+    }
+
+    @Test
+    public void manufacturerListPairsEachManufacturerWithItsOwnSuppliers() throws Exception {
+        // P-100 gets a second manufacturer, and the first one's part two more suppliers.
+        String sample = new String(ExportTest.class.getResourceAsStream("/sample/pdx.xml").readAllBytes(),
+                StandardCharsets.UTF_8).replace("globalPreferredStatusCode=\"Preferred\"/>",
+                        "globalPreferredStatusCode=\"Preferred\"/><ApprovedManufacturerListItem manufacturerPartUniqueIdentifier=\"MP2\"/>")
+                .replace("suppliedBy=\"Parts Depot\"/>", "suppliedBy=\"Parts Depot\"/>"
+                        + "<ApprovedSupplierListItem supplierPartIdentifier=\"PD-2\"/><ApprovedSupplierListItem supplierPartIdentifier=\"PD-3\"/>");
+        main = Viewer.start();
+        Viewer.open(main, Viewer.pdx(sample));
+        PDXTreeNode part = Viewer.select(main, "P-100 A");
+        ManufacturerSupplierListConfiguration list = new ManufacturerSupplierListConfiguration(true);
+        for (Object provider : list.getColumnContentProviders()) {
+            if ("ApprovedSupplierListItem.supplierPartIdentifier"
+                    .equals(((ColumnContentProvider) provider).getColumnNameForConfiguration())) {
+                ((ColumnContentProvider) provider).setVisible(true);
+            }
+        }
+        AbstractTableModel rows = (AbstractTableModel) list.createExportContent(part, true);
+        List<String> pairs = new ArrayList<String>();
+        for (int row = 0; row < rows.getRowCount(); row++) {
+            pairs.add(rows.getValueAt(row, rows.findColumn("manufacturerName")) + " "
+                    + rows.getValueAt(row, rows.findColumn("supplierPartIdentifier")));
+        }
+        assertEquals(Arrays.asList("Acme PD-1", "Acme PD-2", "Acme PD-3", "Bolt Inc "), pairs);
     }
 
     /** The names in the settings box of the export dialog. */
@@ -223,6 +262,12 @@ public class ExportTest {
         assertEquals(Boolean.FALSE, reopened.getValueAt(1, 0));
         select(reopened, 5);
         assertEquals(Boolean.TRUE, reopened.getValueAt(0, 0));
+
+        // Declining to save an edit while a new setting is added keeps the new setting.
+        Viewer.onEdt(() -> reopened.setValueAt(Boolean.FALSE, 2, 0));
+        newSetting("third");
+        answer(null, "OptionPane.noButtonText");
+        assertEquals("third", settings(reopened).get(6));
     }
 
     @Test
