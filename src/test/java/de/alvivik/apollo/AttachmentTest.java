@@ -24,8 +24,8 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Job 12: save an attachment from its view. Job 13: view an attachment, which the code enables on
- * Windows and Mac only.
+ * Save an attachment from its view. View an attachment, which the code enables on Windows and Mac
+ * only.
  */
 public class AttachmentTest {
     private static final String SAVE = Messages.getString("AttachmentSaveToolTip");

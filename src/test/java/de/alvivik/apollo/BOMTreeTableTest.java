@@ -28,9 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 6 (the Parts view with its flat BOM table) and job 10 (the BOM tree table) on the sample
- * package, whose part P-100 A (an affected item) holds P-200 B (reference designators R1, R2,
- * itself holding P-300 A) and P-300 A.
+ * The Parts view with its flat BOM table and the BOM tree table on the sample package, whose part
+ * P-100 A (an affected item) holds P-200 B (reference designators R1, R2, itself holding P-300 A)
+ * and P-300 A.
  */
 public class BOMTreeTableTest {
     private Main main;

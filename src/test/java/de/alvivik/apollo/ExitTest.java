@@ -22,8 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 5: File > Exit finishes a pending update ({@code JUpdate.finishUpdate()}) and ends the
- * program with status 0.
+ * File > Exit finishes a pending update ({@code JUpdate.finishUpdate()}) and ends the program with
+ * status 0.
  */
 public class ExitTest {
     private BlockingQueue<Integer> exitStatus;

@@ -25,8 +25,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 24: Help > Help opens the JavaHelp set of the selected language, and every supported
- * language has one, with a table of contents.
+ * Help > Help opens the JavaHelp set of the selected language, and every supported language has
+ * one, with a table of contents.
  */
 public class HelpTest {
     /**

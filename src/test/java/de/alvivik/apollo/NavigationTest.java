@@ -30,9 +30,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 7: back and forward through the selection history (TreeNavigation and its toolbar
- * buttons). Job 8: jumps to related nodes from a view's toolbar buttons and their popup menus
- * (PDXTreeNodeMenuItem, PopupListener).
+ * Back and forward through the selection history (TreeNavigation and its toolbar buttons). Jumps to
+ * related nodes from a view's toolbar buttons and their popup menus (PDXTreeNodeMenuItem,
+ * PopupListener).
  */
 public class NavigationTest {
     @After

@@ -32,8 +32,8 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Job 2: File > Open of a package, its error cases and the "unsupported content" dialog. Job 3:
- * opening a package encrypted with gpg. Job 4: File > Close.
+ * File > Open of a package, its error cases and the "unsupported content" dialog. Opening a package
+ * encrypted with gpg. File > Close.
  */
 public class OpenFileTest {
     /**

@@ -29,8 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 1: the start without a licence key (the licence dialog with OK disabled; Cancel ends the
- * program). Job 5: closing the main window ends the program.
+ * The start without a licence key (the licence dialog with OK disabled; Cancel ends the program).
+ * Closing the main window ends the program.
  */
 public class StartTest {
     private BlockingQueue<Integer> exitStatus;

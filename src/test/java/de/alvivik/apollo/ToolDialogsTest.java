@@ -29,8 +29,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 20: the logfile viewer (Extras > Logfile and the Logfile button of error dialogs). Job 23:
- * Extras > Settings. Job 25: Help > Licence. Job 26: Help > About.
+ * The logfile viewer (Extras > Logfile and the Logfile button of error dialogs). Extras > Settings.
+ * Help > Licence. Help > About.
  */
 public class ToolDialogsTest {
     @After

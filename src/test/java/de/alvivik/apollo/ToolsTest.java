@@ -28,8 +28,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 16: Extras > Search of tree labels. Job 17: Extras > Integrity, size and MD5 of the
- * attachments against the zip. Job 19: Extras > Extract all attachments into a folder.
+ * Extras > Search of tree labels. Extras > Integrity, size and MD5 of the attachments against the
+ * zip. Extras > Extract all attachments into a folder.
  */
 public class ToolsTest {
     @After

@@ -27,8 +27,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 21: Extras > Update reads {@code updateLocation/apolloUpdate1.xml}, asks, downloads the
- * archive and installs it into the folder the program was started in.
+ * Extras > Update reads {@code updateLocation/apolloUpdate1.xml}, asks, downloads the archive and
+ * installs it into the folder the program was started in.
  */
 public class UpdateTest {
     /**

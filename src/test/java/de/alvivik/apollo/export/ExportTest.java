@@ -41,7 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 14 and 15: Extras > Export with a chosen column set, and managing export settings.
+ * Extras > Export with a chosen column set, and managing export settings.
  */
 public class ExportTest {
 

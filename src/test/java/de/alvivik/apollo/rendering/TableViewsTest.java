@@ -43,7 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 6, 9 and 11: the tables of the node views, sorting, jumping, details and markups.
+ * The tables of the node views, sorting, jumping, details and markups.
  */
 public class TableViewsTest {
 

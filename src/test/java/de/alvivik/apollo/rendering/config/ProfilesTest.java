@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 22: Extras > Profiles, a new profile with its own table columns.
+ * Extras > Profiles, a new profile with its own table columns.
  */
 public class ProfilesTest {
 

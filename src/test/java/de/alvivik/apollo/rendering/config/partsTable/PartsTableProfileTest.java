@@ -13,8 +13,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 
 /**
- * Job 22: a profile stores the parts table providers by class name; read back, every one is
- * re-created as it was.
+ * A profile stores the parts table providers by class name; read back, every one is re-created as
+ * it was.
  */
 public class PartsTableProfileTest {
 
