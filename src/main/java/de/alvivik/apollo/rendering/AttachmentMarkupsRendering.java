@@ -119,27 +119,27 @@ public class AttachmentMarkupsRendering extends AbstractMarkupsRendering
 			String tColumnName = tTModel.getColumnName(i);
 			if (tColumnName.equals("universalResourceIdentifier"))
 			{
-				String tValue = tModel.getValueAt(theRow, i) == null ? null : tModel.getValueAt(theRow, i).toString();
+				Object tValue = tModel.getValueAt(theRow, i);
 				if (tValue != null)
-					tSelection.put("universalResourceIdentifier", tValue);
+					tSelection.put("universalResourceIdentifier", tValue.toString());
 			}
 			else if (tColumnName.equals("referenceName"))
 			{
-				String tValue = tModel.getValueAt(theRow, i) == null ? null : tModel.getValueAt(theRow, i).toString();
+				Object tValue = tModel.getValueAt(theRow, i);
 				if (tValue != null)
-					tSelection.put("referenceName", tValue);
+					tSelection.put("referenceName", tValue.toString());
 			}
 			else if (tColumnName.equals("fileIdentifier"))
 			{
-				String tValue = tModel.getValueAt(theRow, i) == null ? null : tModel.getValueAt(theRow, i).toString();
+				Object tValue = tModel.getValueAt(theRow, i);
 				if (tValue != null)
-					tSelection.put("fileIdentifier", tValue);
+					tSelection.put("fileIdentifier", tValue.toString());
 			}
 			else if (tColumnName.equals("versionIdentifier"))
 			{
-				String tValue = tModel.getValueAt(theRow, i) == null ? null : tModel.getValueAt(theRow, i).toString();
+				Object tValue = tModel.getValueAt(theRow, i);
 				if (tValue != null)
-					tSelection.put("versionIdentifier", tValue);
+					tSelection.put("versionIdentifier", tValue.toString());
 			}
 		}
 		
