@@ -178,19 +178,14 @@ public class OpenFile implements Runnable {
 		}
 		
 		Document document = createDocument(pdxInputStream);
-		if(document == null) {
-			try {
-				zipFile.close();
-			} catch (IOException ioEx) {
-				logger.warn(ioEx.getMessage(), ioEx.fillInStackTrace());
-			}
-			return;
-		}
 		
 		try {
 			zipFile.close();
 		} catch (IOException ioEx) {
 			logger.warn(ioEx.getMessage(), ioEx.fillInStackTrace());
+		}
+		if(document == null) {
+			return;
 		}
 
 		try {		
