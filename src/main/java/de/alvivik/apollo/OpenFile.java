@@ -378,9 +378,10 @@ public class OpenFile implements Runnable {
 		Document pdxDocument = null;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setValidating(true);
-		/* Do not resolve external general entities of the document */
+		/* Do not resolve external general or parameter entities of the document */
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
 		} catch (ParserConfigurationException pcEx) {
 			logger.warn(pcEx.getMessage(), pcEx);
 		}

@@ -1,6 +1,8 @@
 package de.alvivik.apollo.export;
 
 import java.lang.reflect.Array;
+import java.util.AbstractList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -24,8 +26,8 @@ public class AdditionalDataList implements List {
      */
     public boolean add(Object aElement, Object aAdditionalData) {
         // Every entry of internalList is an ElementWrapper created here. The one-argument add, the
-        // index add, addAll and set all throw, so the casts in get, getAdditionalData, equals,
-        // hashCode and indexOf can rely on this.
+        // index add, addAll and set all throw, so the casts in get, getAdditionalData, indexOf and
+        // the iterators can rely on this.
         return internalList.add(new ElementWrapper(aElement, aAdditionalData));
     }
 
@@ -80,14 +82,19 @@ public class AdditionalDataList implements List {
      * @see java.util.List#contains(java.lang.Object)
      */
     public boolean contains(Object aElement) {
-        return internalList.contains(aElement);
+        return indexOf(aElement) >= 0;
     }
 
     /**
      * @see java.util.List#containsAll(java.util.Collection)
      */
     public boolean containsAll(Collection aElement) {
-        return internalList.containsAll(aElement);
+        for (Iterator i = aElement.iterator(); i.hasNext();) {
+            if (!contains(i.next())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -99,15 +106,14 @@ public class AdditionalDataList implements List {
         if (!(o instanceof List))
             return false;
 
-        // listIterator() yields this list's wrappers, so they are unwrapped before comparing. The
-        // other list's entries are compared as they are, in order and pairwise.
+        // Both lists' entries are compared as they are, in order and pairwise.
         ListIterator e1 = listIterator();
         ListIterator e2 = ((List) o).listIterator();
         while (e1.hasNext() && e2.hasNext()) {
             Object o1 = e1.next();
             Object o2 = e2.next();
 
-            Object nextInList = ((ElementWrapper) o1).getElement();
+            Object nextInList = o1;
 
             Object nextInOther = o2;
             if (!((nextInList == null ? nextInOther == null
@@ -140,8 +146,7 @@ public class AdditionalDataList implements List {
         int hashCode = 1;
         Iterator i = iterator();
         while (i.hasNext()) {
-            ElementWrapper next = (ElementWrapper) i.next();
-            Object nextInList = next.getElement();
+            Object nextInList = i.next();
             hashCode = (31 * hashCode)
                     + (nextInList == null ? 0 : nextInList.hashCode());
         }
@@ -152,8 +157,8 @@ public class AdditionalDataList implements List {
      * @see java.util.List#indexOf(java.lang.Object)
      */
     public int indexOf(Object o) {
-        // A null argument is matched by identity. Any other argument is matched by calling equals
-        // on the stored element.
+        // A null argument is matched by identity. Any other argument is matched by calling its
+        // equals with the stored element, which may be null.
         if (o == null) {
             for (int i = 0; i < internalList.size(); i++) {
                 if (((ElementWrapper) internalList.get(i)).getElement() == null) {
@@ -162,8 +167,7 @@ public class AdditionalDataList implements List {
             }
         } else {
             for (int i = 0; i < internalList.size(); i++) {
-                if (((ElementWrapper) internalList.get(i)).getElement().equals(
-                        o)) {
+                if (o.equals(((ElementWrapper) internalList.get(i)).getElement())) {
                     return i;
                 }
             }
@@ -182,9 +186,7 @@ public class AdditionalDataList implements List {
      * @see java.util.List#iterator()
      */
     public Iterator iterator() {
-        // Yields the ElementWrapper entries rather than the elements. hashCode casts each entry on
-        // that basis.
-        return internalList.iterator();
+        return listIterator();
     }
 
     /**
@@ -201,8 +203,7 @@ public class AdditionalDataList implements List {
             }
         } else {
             for (int i = internalList.size() - 1; i >= 0; i--) {
-                if (((ElementWrapper) internalList.get(i)).getElement().equals(
-                        o)) {
+                if (o.equals(((ElementWrapper) internalList.get(i)).getElement())) {
                     return i;
                 }
             }
@@ -214,21 +215,21 @@ public class AdditionalDataList implements List {
      * @see java.util.List#listIterator()
      */
     public ListIterator listIterator() {
-        return internalList.listIterator();
+        return listIterator(0);
     }
 
     /**
      * @see java.util.List#listIterator(int)
      */
     public ListIterator listIterator(int arg0) {
-        return internalList.listIterator(arg0);
+        return new ElementIterator(internalList.listIterator(arg0));
     }
 
     /**
      * @see java.util.List#remove(int)
      */
     public Object remove(int arg0) {
-        return internalList.remove(arg0);
+        return ((ElementWrapper) internalList.remove(arg0)).getElement();
     }
 
     /**
@@ -237,9 +238,9 @@ public class AdditionalDataList implements List {
     public boolean remove(Object arg0) {
         int index = indexOf(arg0);
         if ((index >= 0) && (index < internalList.size())) {
-            // remove(index) returns the removed entry, and a wrapper is never null, so this is
-            // true whenever a match was found.
-            return remove(index) != null;
+            // The removed element may be null, so a found match alone makes this true.
+            remove(index);
+            return true;
         } else {
             return false;
         }
@@ -249,14 +250,14 @@ public class AdditionalDataList implements List {
      * @see java.util.List#removeAll(java.util.Collection)
      */
     public boolean removeAll(Collection arg0) {
-        return internalList.removeAll(arg0);
+        return removeIf(arg0::contains);
     }
 
     /**
      * @see java.util.List#retainAll(java.util.Collection)
      */
     public boolean retainAll(Collection arg0) {
-        return internalList.retainAll(arg0);
+        return removeIf(element -> !arg0.contains(element));
     }
 
     /**
@@ -277,7 +278,20 @@ public class AdditionalDataList implements List {
      * @see java.util.List#subList(int, int)
      */
     public List subList(int arg0, int arg1) {
-        return internalList.subList(arg0, arg1);
+        final List wrappers = internalList.subList(arg0, arg1);
+        return new AbstractList() {
+            public Object get(int index) {
+                return ((ElementWrapper) wrappers.get(index)).getElement();
+            }
+
+            public int size() {
+                return wrappers.size();
+            }
+
+            public Object remove(int index) {
+                return ((ElementWrapper) wrappers.remove(index)).getElement();
+            }
+        };
     }
 
     /**
@@ -320,7 +334,7 @@ public class AdditionalDataList implements List {
      * @see java.util.List#toString()
      */
     public String toString() {
-        return internalList.toString();
+        return Arrays.asList(toArray()).toString();
     }
 
     /**
@@ -348,6 +362,55 @@ public class AdditionalDataList implements List {
 
         public Object getAdditionalData() {
             return fAdditionalData;
+        }
+    }
+
+    /**
+     * A list iterator over the wrapped entries that yields their elements. Like the list, it
+     * supports no set or add.
+     */
+    private static class ElementIterator implements ListIterator {
+
+        private ListIterator fWrappers;
+
+        public ElementIterator(ListIterator wrappers) {
+            this.fWrappers = wrappers;
+        }
+
+        public boolean hasNext() {
+            return fWrappers.hasNext();
+        }
+
+        public Object next() {
+            return ((ElementWrapper) fWrappers.next()).getElement();
+        }
+
+        public boolean hasPrevious() {
+            return fWrappers.hasPrevious();
+        }
+
+        public Object previous() {
+            return ((ElementWrapper) fWrappers.previous()).getElement();
+        }
+
+        public int nextIndex() {
+            return fWrappers.nextIndex();
+        }
+
+        public int previousIndex() {
+            return fWrappers.previousIndex();
+        }
+
+        public void remove() {
+            fWrappers.remove();
+        }
+
+        public void set(Object arg0) {
+            throw new UnsupportedOperationException();
+        }
+
+        public void add(Object arg0) {
+            throw new UnsupportedOperationException();
         }
     }
 }

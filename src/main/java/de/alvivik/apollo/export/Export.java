@@ -1339,14 +1339,18 @@ public class Export extends JDialog
  }
 		);
 		File exportFile = null;
-		// Loops until a target is chosen. For an existing file, Yes keeps it, No opens the chooser
-		// again, and Cancel ends without writing. A name not ending in .xml (in any letter case)
-		// gets the extension appended afterwards, so "mine" becomes "mine.xml".
+		// Loops until a target is chosen. A name not ending in .xml (in any letter case) first
+		// gets the extension appended, so "mine" becomes "mine.xml". For an existing file, Yes
+		// keeps it, No opens the chooser again, and Cancel ends without writing.
 		do {
 			String title = Messages.getString("ExportSettingsExportTitle"); //$NON-NLS-1$
 			switch (chooser.showDialog(this, title)) {
 				case JFileChooser.APPROVE_OPTION :
 					exportFile = chooser.getSelectedFile();
+					// Wenn falsche Endung, dann die richtige anhängen.
+					if (!chooser.getFileFilter().accept(exportFile))
+						exportFile = new File(
+							exportFile.getParentFile(), exportFile.getName() + ".xml");
 					if (exportFile.exists()) {
 						switch (JOptionPane.showConfirmDialog(this, Messages
 																			.getString("ExportSettingsExportExist", exportFile.getAbsolutePath()), //$NON-NLS-1$
@@ -1379,11 +1383,6 @@ public class Export extends JDialog
 		Constants.PreferencesNodes.MISCELLANEOUS.put("exportSettingExportImportPath",
 								 chooser.getCurrentDirectory()
 								 	.getAbsolutePath());
-		
-		// Wenn falsche Endung, dann die richtige anhängen.
-		if (!chooser.getFileFilter().accept(exportFile))
-			exportFile = new File(
-				exportFile.getParentFile(), exportFile.getName() + ".xml");
 		
 		// Model bauen
 		Document doc = null;
@@ -1615,6 +1614,11 @@ public class Export extends JDialog
 			switch (chooser.showDialog(this, title)) {
 				case JFileChooser.APPROVE_OPTION :
 					exportFile = chooser.getSelectedFile();
+					// Wenn falsche Endung, dann die richtige anhängen.
+					if (!chooser.getFileFilter().accept(exportFile))
+						exportFile = new File(
+							exportFile.getParentFile(), exportFile.getName() + "." + 
+												format.getExtension());
 					if (exportFile.exists()) {
 						switch (JOptionPane.showConfirmDialog(this, Messages
 																			.getString("ExportSettingsExportExist", exportFile.getAbsolutePath()), //$NON-NLS-1$
@@ -1645,12 +1649,6 @@ public class Export extends JDialog
 		Constants.PreferencesNodes.MISCELLANEOUS.put("exportPath", //$NON-NLS-1$
 								 chooser.getCurrentDirectory()
 								 	.getAbsolutePath());
-		
-		// Wenn falsche Endung, dann die richtige anhängen.
-		if (!chooser.getFileFilter().accept(exportFile))
-			exportFile = new File(
-				exportFile.getParentFile(), exportFile.getName() + "." + 
-									format.getExtension());
 
 		// Copied into final locals because the anonymous Runnable below reads them.
 		final ExportSetting setting = (ExportSetting) settingsComboBox.getSelectedItem(); 

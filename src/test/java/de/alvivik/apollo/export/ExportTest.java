@@ -139,10 +139,17 @@ public class ExportTest {
                     .findFirst().get().doClick());
         }
         Viewer.onEdt(() -> columns.setValueAt(Boolean.FALSE, 3, 0));
-        String csv = new String(Files.readAllBytes(export(columns, "csv").toPath()));
+        File written = export(columns, "csv");
+        String csv = new String(Files.readAllBytes(written.toPath()));
         assertTrue(csv, csv.startsWith("\"id\",\"versionIdentifer\",\"itemIdentifier\",\"description\","));
         assertFalse(csv, csv.contains("revisionIdentifier"));
         assertTrue(csv, csv.contains("\n\"1\",\"\",\"P-100\",\"Pump assembly\","));
+
+        // The same name without the extension asks before replacing the written file.
+        Viewer.click(Messages.getString("ButtonExport"));
+        choose(new File(written.getParentFile(), "parts"));
+        answer(null, "OptionPane.cancelButtonText");
+        assertEquals(csv, new String(Files.readAllBytes(written.toPath())));
     }
 
     /** Exports in the format with the extension and returns the written file. */
@@ -221,6 +228,27 @@ public class ExportTest {
         assertEquals(Arrays.asList("Acme PD-1", "Acme PD-2", "Acme PD-3", "Bolt Inc "), pairs);
     }
 
+    @Test
+    public void theBomRowListActsAsAListOfItsElements() {
+        AdditionalDataList rows = new AdditionalDataList();
+        rows.add(null, "n");
+        rows.add("a", "x");
+        rows.add("b", "y");
+        rows.add(null, "m");
+        assertTrue(rows.containsAll(Arrays.asList("b", null)));
+        assertEquals(1, rows.indexOf("a"));
+        assertEquals(1, rows.lastIndexOf("a"));
+        assertEquals(Arrays.asList(null, "a", "b", null), rows);
+        assertEquals("b", rows.listIterator(3).previous());
+
+        assertTrue(rows.retainAll(Arrays.asList("a", "b")));
+        assertEquals(Arrays.asList("a", "b"), rows);
+        assertEquals("x", rows.getAdditionalData(0));
+        assertTrue(rows.removeAll(Arrays.asList("a")));
+        assertEquals(Arrays.asList("b"), rows);
+        assertEquals("y", rows.getAdditionalData(0));
+    }
+
     /** The names in the settings box of the export dialog. */
     private static List<String> settings(JTable columns) throws Exception {
         final List<String> names = new ArrayList<String>();
@@ -282,8 +310,10 @@ public class ExportTest {
         assertEquals("second", settings(columns).get(4));
         select(columns, 4);
         File file = new File(Files.createTempDirectory("settings").toFile(), "setting.xml");
+        Files.createFile(file.toPath());
         Viewer.click(Messages.getString("ButtonExportSetting"));
-        choose(file);
+        choose(new File(file.getParentFile(), "setting"));
+        answer(null, "OptionPane.yesButtonText");
         assertTrue(new String(Files.readAllBytes(waitFor(file).toPath())).contains("\"second\""));
 
         Viewer.click(Messages.getString("ButtonRemove"));

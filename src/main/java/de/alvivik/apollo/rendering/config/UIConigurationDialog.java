@@ -18,6 +18,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -111,6 +113,13 @@ public class UIConigurationDialog extends JDialog implements ActionListener {
 		super(parent, Messages.getString("ProfilesTitle"), true);
 		
 		setContentPane(init());
+		// Closing the window acts like the cancel button, so it also reloads the configuration.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, "cancelButton"));
+			}
+		});
 		pack();
 		Util.setWindowMiddle(this);
 		// The dialog is modal, so this blocks until the dialog is disposed; show() reads the
@@ -536,14 +545,21 @@ public class UIConigurationDialog extends JDialog implements ActionListener {
 		int returnValue = JFileChooser.CANCEL_OPTION;
 		String title = Messages.getString("ProfilesSettingsExportTitle");
 		File selectedFile = null;
-		// The loop repeats until a usable file is chosen or the user cancels. On an existing file,
-		// yes keeps it, no asks again, and cancel aborts the export. Closing the confirm dialog
-		// falls to default and keeps the file.
+		// The loop repeats until a usable file is chosen or the user cancels. A name the filter
+		// rejects gets ".xml" appended first, so "profile" becomes "profile.xml". On an existing
+		// file, yes keeps it, no asks again, and cancel or closing the confirm dialog aborts the
+		// export.
 		while (selectedFile == null) {
 			returnValue = chooser.showDialog(this, title);
 			switch (returnValue) {
 			case JFileChooser.APPROVE_OPTION:
 				selectedFile = chooser.getSelectedFile();
+				// Check file name
+				if (!chooser.getFileFilter().accept(selectedFile)) {
+					// Ensure that the file has the default extensions
+					selectedFile = new File(selectedFile.getParentFile(),
+							selectedFile.getName() + ".xml");
+				}
 				if (selectedFile.exists()) {
 					int option = JOptionPane.showConfirmDialog(this,
 							Messages.getString("ProfilesSettingsExportExist",
@@ -575,17 +591,9 @@ public class UIConigurationDialog extends JDialog implements ActionListener {
 			}
 		}
 		
-		// The directory is remembered once a file is accepted. A name the filter rejects gets
-		// ".xml" appended, so "profile" becomes "profile.xml".
+		// The directory is remembered once a file is accepted.
 		de.alvivik.apollo.Constants.PreferencesNodes.MISCELLANEOUS.put("uiConfigurationExportImportPath",
 				chooser.getCurrentDirectory().getAbsolutePath());
-		
-		// Check file name
-		if (!chooser.getFileFilter().accept(selectedFile)) {
-			// Ensure that the file has the default extensions
-			selectedFile = new File(selectedFile.getParentFile(),
-					selectedFile.getName() + ".xml");
-		}
 		
 		Document xml = null;
 		try {

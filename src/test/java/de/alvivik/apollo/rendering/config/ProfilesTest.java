@@ -11,6 +11,7 @@ import de.alvivik.apollo.config.ColumnContentProvider;
 import de.alvivik.tools.Messages;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -141,8 +142,11 @@ public class ProfilesTest {
         Viewer.click(Messages.getString("ButtonRename"));
         answer("two", JOptionPane.OK_OPTION);
         waitForProfiles(box -> "two".equals(box.getSelectedItem().toString()));
+        // a name without the extension replaces the existing file with it only when told to
+        Files.createFile(file.toPath());
         Viewer.click(Messages.getString("ButtonExportProfile"));
-        choose(file);
+        choose(new File(file.getParentFile(), "two"));
+        answer(null, JOptionPane.YES_OPTION);
         waitForProfiles(box -> file.length() > 0);
         Viewer.click(Messages.getString("ButtonRemove"));
         answer(null, JOptionPane.YES_OPTION);
@@ -164,6 +168,20 @@ public class ProfilesTest {
         assertTrue(((ColumnContentProvider) two.getTableConfigurationForID("parts").getColumnContentProviders().get(0)).isVisible());
         assertFalse(((PartNameColumn) two.getPartNameConfiguration().get(6)).isVisible());
         assertTrue(((PartNameColumn) two.getPartNameConfiguration().get(0)).isVisible());
+    }
+
+    @Test
+    public void closingTheDialogDropsItsEditsAsCancelDoes() throws Exception {
+        Main main = Viewer.start();
+        Viewer.menu(main, "MenuExtrasProfiles");
+        Viewer.click(Messages.getString("ButtonNew"));
+        answer("mine", JOptionPane.OK_OPTION);
+        final Window dialog = SwingUtilities.getWindowAncestor(Viewer.find(JComboBox.class,
+                box -> box.getItemCount() == 2 && "mine".equals(box.getSelectedItem().toString())));
+        Viewer.onEdt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+
+        assertFalse(dialog.isDisplayable());
+        assertEquals(1, UIConfigurationManager.getInstance().getProfiles().size());
     }
 
     @Test
