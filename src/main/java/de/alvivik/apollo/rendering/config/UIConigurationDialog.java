@@ -692,8 +692,8 @@ public class UIConigurationDialog extends JDialog implements ActionListener {
 						for (int p = 0; p < profiles.size(); p++) {
 							UIProfile tmp = profiles.get(p);
 							// Names are compared via toString. Yes replaces the existing profile,
-							// no discards the imported one, and the loop stops after the first
-							// match.
+							// no or closing the question discards the imported one, and the loop
+							// stops after the first match.
 							if (profile.toString().equals(tmp.toString())) {
 								// Name is identical!
 								title = Messages.getString("ExportSettingsImportTitle");
@@ -704,7 +704,7 @@ public class UIConigurationDialog extends JDialog implements ActionListener {
 									// The list's remove returns the removed profile, which is then
 									// removed from the combo as well, keeping the two in step.
 									profilesComboBox.removeItem(profiles.remove(p));
-								} else if (option == JOptionPane.NO_OPTION) {
+								} else {
 									profile = null;
 								}
 								break;

@@ -154,6 +154,12 @@ public class ProfilesTest {
         Viewer.click(Messages.getString("ButtonImportProfile"));
         choose(file);
         waitForProfiles(box -> box.getItemCount() == 2 && "two".equals(box.getSelectedItem().toString()));
+        // importing it again and closing the question about the existing name imports nothing
+        Viewer.click(Messages.getString("ButtonImportProfile"));
+        choose(file);
+        final Window question = SwingUtilities.getWindowAncestor(Viewer.pane(p -> true));
+        SwingUtilities.invokeLater(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+        waitForProfiles(box -> !question.isShowing());
         Viewer.click(Messages.getString("ButtonOk"));
         Viewer.onEdt(() -> { });
 
